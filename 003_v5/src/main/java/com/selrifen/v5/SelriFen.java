@@ -44,7 +44,8 @@ import com.selrifen.v5.commons.OpenScreenUtil;
 import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.database.LogReceiptHelper;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import com.selrifen.v5.exception.GameSDKException;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.model.GMOUserLoginResult;
@@ -988,9 +989,9 @@ public final class SelriFen {
     }
 
     private void initException(Activity context) {
-        SelriFenException.gamotaAPIKeyException(context);
-        SelriFenException.appsflyerKeyException(context);
-        SelriFenException.gamotaFacebookAppIDException(context);
+        GameSDKException.gamotaAPIKeyException(context);
+        GameSDKException.appsflyerKeyException(context);
+        GameSDKException.gamotaFacebookAppIDException(context);
     }
 
     private void setupGoogleApiClient(Activity context) {
@@ -2286,7 +2287,7 @@ public final class SelriFen {
         if(spamClick.isSpam()) {
             return;
         }
-        OpenScreenUtil.paymentView(context,"");
+        OpenScreenUtil.showPaymentView(context,"");
     }
 
     private void doShowPaymentViewWithPackageID(String packageID) {
@@ -2294,7 +2295,7 @@ public final class SelriFen {
             return;
         }
         preferenceHelper.setPackageId(packageID);
-        OpenScreenUtil.paymentView(context,packageID);
+        OpenScreenUtil.showPaymentView(context,packageID);
     }
 
     private void doShowRegisterView() {
@@ -2340,7 +2341,7 @@ public final class SelriFen {
         if(spamClick.isSpam()) {
             return;
         }
-        OpenScreenUtil.aboutView(context,0);
+        OpenScreenUtil.showUserView(context, 0, 0);
     }
 
     private void doShowForceUpdateUserInfo(boolean isForceUpdate) {
@@ -2354,7 +2355,7 @@ public final class SelriFen {
         if(spamClick.isSpam()) {
             return;
         }
-        OpenScreenUtil.aboutView(context,tabPosition);
+        OpenScreenUtil.showUserView(context, tabPosition, 0);
     }
 
     @Subscriber(tag = "CloseLoginViewSuccess")

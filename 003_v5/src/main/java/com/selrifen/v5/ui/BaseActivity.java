@@ -38,8 +38,8 @@ import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.database.LogReceiptHelper;
-import com.selrifen.v5.libs.annotations.Nullable;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import android.support.annotation.Nullable;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.model.GMOUserLoginResult;
@@ -132,7 +132,7 @@ public final class BaseActivity extends AppCompatActivity {
 		initLayout();
 
 		encryptedPreferences = new EncryptedPreferences.Builder(this)
-			.withEncryptionPassword("<ENCRYPTION_PASSWORD>")
+			.withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD")
 			.build();
 
 

@@ -32,7 +32,7 @@ import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.OpenScreenUtil;
 import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.libs.picasso.Picasso;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.listener.WebviewCallback;
 import com.selrifen.v5.tracking.FirebaseTracking;
 import com.selrifen.v5.ui.BaseWebViewFragment;

@@ -21,7 +21,7 @@ import com.selrifen.v5.adapter.InboxMessageAdapter;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.ToastUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.listener.OnCheckedChangeListener;
 import com.selrifen.v5.listener.OnItemActionListener;

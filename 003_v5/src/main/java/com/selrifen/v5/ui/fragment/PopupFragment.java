@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.tracking.FirebaseTracking;
 import com.selrifen.v5.ui.BaseFragment;
 

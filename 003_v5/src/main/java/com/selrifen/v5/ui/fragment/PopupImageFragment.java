@@ -17,7 +17,7 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.picasso.Callback;
 import com.selrifen.v5.libs.picasso.Picasso;

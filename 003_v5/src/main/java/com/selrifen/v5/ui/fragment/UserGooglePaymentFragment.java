@@ -39,8 +39,8 @@ import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.database.LogReceipt;
 import com.selrifen.v5.database.LogReceiptHelper;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import butterknife.ButterKnife;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.libs.picasso.Picasso;
@@ -121,7 +121,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
         // The user cannot dismiss the dialog while a config or confirmation request is running.
         progressDialog.setCancelable(false);
         preferenceHelper = GamotaPreferencesHelper.getInstance().init(mContext);
-        encryptedPreferences = new EncryptedPreferences.Builder(mContext).withEncryptionPassword("thisisverysecure").build();
+        encryptedPreferences = new EncryptedPreferences.Builder(mContext).withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD").build();
         appPackageName = mContext.getPackageName();
 
         // If no SDK callback is set, state keeps its initial "".
@@ -169,7 +169,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
         btnUpdateInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OpenScreenUtil.aboutView(mContext, 0);
+                OpenScreenUtil.showUserView(mContext, 0, 0);
             }
         });
 
