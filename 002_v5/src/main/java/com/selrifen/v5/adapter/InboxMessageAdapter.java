@@ -6,12 +6,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.model.InboxMessage;
 import com.selrifen.v5.viewholder.InboxMessageViewHolder;
-import com.selrifen.v5.widget.OnCheckedChangeListener;
-import com.selrifen.v5.widget.OnItemActionListener;
+import com.selrifen.v5.listener.OnCheckedChangeListener;
+import com.selrifen.v5.listener.OnItemActionListener;
 
 import java.util.ArrayList;
 
@@ -52,6 +53,7 @@ public class InboxMessageAdapter extends RecyclerView.Adapter {
             for (InboxMessage item : inboxMessages) {
                 item.setChecked(true);
             }
+            onCheckedChangeListener.onCheckOrUncheckAll(true, -1, getCheckedMessages());
             this.notifyDataSetChanged();
         }
     }
@@ -61,8 +63,25 @@ public class InboxMessageAdapter extends RecyclerView.Adapter {
             for (InboxMessage item : inboxMessages) {
                 item.setChecked(false);
             }
+            onCheckedChangeListener.onCheckOrUncheckAll(false, -1, getCheckedMessages());
             this.notifyDataSetChanged();
         }
+    }
+
+    private ArrayList<InboxMessage> getCheckedMessages() {
+        ArrayList<InboxMessage> checked = new ArrayList<>();
+        for (InboxMessage item : inboxMessages) {
+            if (item.getChecked()) checked.add(item);
+        }
+        return checked;
+    }
+
+    /**
+     * Marks the opened message read and redraws its row without the unread marker.
+     */
+    public void readMessage(InboxMessage item, RecyclerView recyclerView, int position) {
+        item.setIs_read(true);
+        recyclerView.getAdapter().notifyItemChanged(position);
     }
 
     /**
@@ -92,10 +111,18 @@ public class InboxMessageAdapter extends RecyclerView.Adapter {
      * Listeners are set on every bind because a holder may be reused for another position.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((InboxMessageViewHolder) holder).bindData(inboxMessages.get(position), mContext);
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
+        final InboxMessage item = inboxMessages.get(position);
+        ((InboxMessageViewHolder) holder).bindData(item, getCheckedMessages(), mContext);
         ((InboxMessageViewHolder) holder).setOnItemActionListener(clickListener);
-        ((InboxMessageViewHolder) holder).setOnCheckedChangeListener(onCheckedChangeListener);
+        // A click listener, not a checked-change one, so bindData's setChecked reports nothing.
+        ((InboxMessageViewHolder) holder).checkbox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                item.setChecked(((CheckBox) v).isChecked());
+                onCheckedChangeListener.onCheckedChanged(item.getChecked(), holder.getAdapterPosition(), getCheckedMessages());
+            }
+        });
     }
 
     @Override

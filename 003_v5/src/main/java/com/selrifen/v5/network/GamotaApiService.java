@@ -123,6 +123,10 @@ public interface GamotaApiService {
     Call<ResponseBody> IAPBotNotice(@Field("source") String source,
                                     @Field("message") String message);
 
+    @FormUrlEncoded
+    @POST("write/save-event-tracking")
+    Call<ResponseBody> saveEventTracking(@Field("token") String token);
+
     @GET("sdk/popup")
     Call<ResponseBody> popup(@Query("token") String token);
 

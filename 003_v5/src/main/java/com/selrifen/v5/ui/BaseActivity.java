@@ -45,6 +45,7 @@ import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.model.GMOUserLoginResult;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.fragment.BrowserFragment;
+import com.selrifen.v5.ui.fragment.EntryFragment;
 import com.selrifen.v5.ui.fragment.LoadingFragment;
 import com.selrifen.v5.ui.fragment.LoginFragment;
 import com.selrifen.v5.ui.fragment.PopupFragment;
@@ -347,6 +348,9 @@ public final class BaseActivity extends AppCompatActivity {
 				break;
 			case "LoadingFragment":
 				loadingFragment();
+				break;
+			case "Entry":
+				this.replaceFragment(EntryFragment.NewInstance(getIntent().getIntExtra("viewPagerCurentItem", 0)));
 				break;
 			default:
 				break;

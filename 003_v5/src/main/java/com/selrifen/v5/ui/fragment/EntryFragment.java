@@ -235,8 +235,8 @@ public final class EntryFragment extends BaseFragment implements TabHost.OnTabCh
         attachFragment(fragmentTransaction, loginFragment, new LoginFragment(), tabID, "login");
         attachFragment(fragmentTransaction, registerFragment, new RegisterFragment(), tabID, "register");
         // The forgot-password tab reuses BrowserFragment with the stored URL, the localized title,
-        // no close button and an empty position.
-        attachFragment(fragmentTransaction, forgotPasswordFragment, BrowserFragment.NewInstance(preferenceHelper.getSupportForgotPassword(), mContext.getString(R.string.com_gamota_forgot), false, ""), tabID, "forgotpassword");
+        // no close button.
+        attachFragment(fragmentTransaction, forgotPasswordFragment, BrowserFragment.NewInstance(preferenceHelper.getSupportForgotPassword(), mContext.getString(R.string.com_gamota_forgot), false), tabID, "forgotpassword");
         attachFragment(fragmentTransaction, supportFragment, new SupportFragment(), tabID, "support");
         attachFragment(fragmentTransaction, languageFragment, new LanguageFragment(), tabID, "language");
 
