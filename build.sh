@@ -85,7 +85,8 @@ if [ "$mode" = check ]; then
   exit 0
 fi
 
-mvn -B -ntp test ${TESTS:+-Dtest="$TESTS"}
 if [ "$mode" = example ]; then
-  mvn -B -ntp test -Dtest=ExampleGameTest -Dexample=true
+  mvn -B -ntp test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false | grep -v '^WARNING'
+else
+  mvn -B -ntp test ${TESTS:+-Dtest="$TESTS"}
 fi

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
@@ -49,6 +50,7 @@ public class NetworkOperator {
     private GamotaPreferencesHelper preferenceHelper;
     private EncryptedPreferences encryptedPreferences;
     private String apiKey;
+    private String baseUrl;
     private GamotaApiService apiService;
     private AppotaLoginService loginService;
 
@@ -65,29 +67,30 @@ public class NetworkOperator {
         encryptedPreferences = new EncryptedPreferences.Builder(this.context)
                 .withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD")
                 .build();
-        if (apiService == null) {
-            Bundle metaData = null;
-            try {
-                ApplicationInfo info = this.context.getPackageManager()
-                        .getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
-                metaData = info.metaData;
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-            apiKey = metaData == null ? null : metaData.getString("com.gmo.apiKey");
-            String baseUrl = metaData == null ? null : metaData.getString("com.gmo.apiUrl");
-            final Handler mainHandler = new Handler(Looper.getMainLooper());
+        Bundle metaData = null;
+        try {
+            ApplicationInfo info = this.context.getPackageManager()
+                    .getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
+            metaData = info.metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        apiKey = metaData == null ? null : metaData.getString("com.gmo.apiKey");
+        String apiUrl = metaData == null ? null : metaData.getString("com.gmo.apiUrl");
+        // Built again only when the host points the SDK at another server.
+        if (apiService == null || !TextUtils.equals(apiUrl, baseUrl)) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(apiUrl)
                     .callbackExecutor(new Executor() {
                         @Override
                         public void execute(Runnable runnable) {
-                            mainHandler.post(runnable);
+                            new Handler(Looper.getMainLooper()).post(runnable);
                         }
                     })
                     .build();
             apiService = retrofit.create(GamotaApiService.class);
             loginService = retrofit.create(AppotaLoginService.class);
+            baseUrl = apiUrl;
         }
         return this;
     }
