@@ -4,12 +4,13 @@
 #   bash build.sh res      only the resource step (aapt), to check res/
 #   bash build.sh check    resource step, then javac over every source root into a temp dir (no tests)
 #   bash build.sh example  build, then run the example game (example/) against the server stand-in
+# BUILD_DIR=dir builds elsewhere than target/; TESTS=Class runs only those tests.
 # Maven puts no AAR on a class path, so the AARs' classes go into target/classes (test-only AARs
 # into target/test-classes) and aapt merges their res/ with the SDK's.
 set -euo pipefail
 cd "$(dirname "$0")"
 top=$(pwd)
-T=$top/target
+T=${BUILD_DIR:-$top/target}
 mode=${1:-test}
 
 need=()
@@ -32,7 +33,7 @@ if ! "${JAVA_HOME:-/nonexistent}/bin/java" -version 2>&1 | grep -qE 'version "(2
   export JAVA_HOME=$(ls -d /usr/lib/jvm/java-21-openjdk-* | head -n 1)
 fi
 export PATH=$JAVA_HOME/bin:$PATH
-MVN="mvn -B -q"
+MVN="mvn -B -q -Dbuild.dir=$T"
 
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/assets"
 if [ ! -s "$T/deps.txt" ] || [ pom.xml -nt "$T/deps.txt" ]; then
@@ -86,7 +87,7 @@ if [ "$mode" = check ]; then
 fi
 
 if [ "$mode" = example ]; then
-  mvn -B -ntp test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false | grep -v '^WARNING'
+  mvn -B -ntp -Dbuild.dir="$T" test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false | grep -v '^WARNING'
 else
-  mvn -B -ntp test ${TESTS:+-Dtest="$TESTS"}
+  mvn -B -ntp -Dbuild.dir="$T" test ${TESTS:+-Dtest="$TESTS"}
 fi
