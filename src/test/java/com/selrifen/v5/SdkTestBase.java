@@ -1,6 +1,7 @@
 package com.selrifen.v5;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.selrifen.example.GameActivity;
 import com.selrifen.example.Host;
@@ -48,6 +49,18 @@ public abstract class SdkTestBase {
 
     protected Activity launchStarted() throws Exception {
         return host.launchStarted();
+    }
+
+    /** Starts the game and logs in on the login screen that configure shows; returns that screen. */
+    protected Activity login(String username, String password) throws Exception {
+        host.server.addAccount(username, password, username + "@example.com");
+        startGame();
+        Activity screen = launchStarted();
+        ((EditText) screen.findViewById(R.id.com_gamota_editLoginName)).setText(username);
+        ((EditText) screen.findViewById(R.id.com_gamota_editPassword)).setText(password);
+        screen.findViewById(R.id.com_gamota_btnLogin).performClick();
+        host.settle(2000);
+        return screen;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

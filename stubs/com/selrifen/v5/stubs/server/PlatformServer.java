@@ -201,6 +201,11 @@ public class PlatformServer {
         requests.clear();
     }
 
+    /** An account that already exists on the server, as a returning player's would. */
+    public synchronized void addAccount(String username, String password, String email) {
+        newAccount(username, password, email);
+    }
+
     /** Ends every session, so the next call with an access token gets a 401. */
     public synchronized void forgetSessions() {
         sessions.clear();
