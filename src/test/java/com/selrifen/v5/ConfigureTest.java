@@ -2,13 +2,18 @@ package com.selrifen.v5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.selrifen.example.Host;
+import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.exception.SDKException;
 import com.selrifen.v5.ui.BaseActivity;
 
@@ -49,5 +54,31 @@ public class ConfigureTest extends SdkTestBase {
         startGame();
         Activity screen = launchStarted();
         assertTrue(screen == null || !"LoginFragment".equals(screen.getIntent().getStringExtra("fragment")));
+    }
+
+    @Test
+    public void updateNoticeIsShownWhenTheServerTurnsItOn() throws Exception {
+        host.server.data().getAsJsonObject("update").addProperty("status", "on");
+        host.server.data().getAsJsonObject("popups").remove("open");
+        startGame();
+        Intent alert = null;
+        for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
+            if ("Alert".equals(next.getStringExtra("fragment"))) {
+                alert = next;
+            }
+        }
+        assertEquals("check-update", alert.getStringExtra("actionType"));
+        assertTrue(alert.getStringExtra("jsonStringData").contains("A new version of the game is ready."));
+    }
+
+    @Test
+    public void wrongAppSignatureBlocksThePublicCalls() throws Exception {
+        host.server.setKeySign("not-this-app");
+        SelriFen.getInstance().setAutoShowLoginDialog(false);
+        startGame();
+        assertTrue(GamotaPreferencesHelper.getInstance().getIsSignAppInvalid());
+        host.settle(1500);
+        SelriFen.getInstance().showLoginView();
+        assertNull(launchStarted());
     }
 }
