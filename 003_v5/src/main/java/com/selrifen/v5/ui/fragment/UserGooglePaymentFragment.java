@@ -501,7 +501,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
                                 GMOPaymentResult gamotaPaymentResult = new GMOPaymentResult();
                                 gamotaPaymentResult.setPackageName(ggPaymentObj.getString("packageName"));
                                 gamotaPaymentResult.setProductId(ggPaymentObj.getString("productId"));
-                                gamotaPaymentResult.setPurchaseTime(ggPaymentObj.getInt("purchaseTime"));
+                                gamotaPaymentResult.setPurchaseTime(ggPaymentObj.getLong("purchaseTime"));
                                 gamotaPaymentResult.setPurchaseState(ggPaymentObj.getInt("purchaseState"));
                                 // Purchase tracking and the server event are sent only when a
                                 // login is stored. The payment itself is confirmed either way.
