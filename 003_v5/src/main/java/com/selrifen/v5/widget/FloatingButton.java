@@ -437,10 +437,11 @@ public final class FloatingButton extends FrameLayout {
     }
 
     public void cleanResources() {
+        shutdownTimer();
         if (windowManager != null) {
             if (ivFloating != null) {
                 try {
-                    windowManager.removeView(ivFloating);
+                    windowManager.removeView(floatingButton);
                     Log.i("Button", "Remove button1");
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
