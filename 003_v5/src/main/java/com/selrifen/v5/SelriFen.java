@@ -299,7 +299,7 @@ public final class SelriFen {
             return this;
         }
 
-        doShowModuleView(2);
+        doShowModuleView(2, 0);
         return this;
     }
 
@@ -315,7 +315,7 @@ public final class SelriFen {
             return this;
         }
 
-        doShowModuleView(3);
+        doShowModuleView(2, 1);
         return this;
     }
 
@@ -331,7 +331,7 @@ public final class SelriFen {
             return this;
         }
 
-        doShowModuleView(4);
+        doShowBrowser(preferenceHelper.getFloatButtonGCLink(), "Giftcode");
         return this;
     }
 
@@ -1975,6 +1975,7 @@ public final class SelriFen {
             boolean isMenuNews = false;
             boolean isMenuEvent = false;
             boolean isMenuGC = false;
+            boolean isMenuInbox = false;
 
             if(listFunctionLength > 0) {
                 for(int l = 0; l < listFunctionLength; l++) {
@@ -1993,6 +1994,10 @@ public final class SelriFen {
                     if(itemsObj.getString("type").equals("gc")) {
                         isMenuGC = true;
                         preferenceHelper.setFloatButtonGCLink(itemsObj.getString("link"));
+                    }
+
+                    if(itemsObj.getString("type").equals("ib")) {
+                        isMenuInbox = true;
                     }
                 }
             }
@@ -2016,6 +2021,7 @@ public final class SelriFen {
             preferenceHelper.setFloatButtonNewsStatus(isMenuNews);
             preferenceHelper.setFloatButtonEventStatus(isMenuEvent);
             preferenceHelper.setFloatButtonGCStatus(isMenuGC);
+            preferenceHelper.setFloatButtonInboxStatus(isMenuInbox);
 
             if(jsonObject.getBoolean("floating_status") && showFloatButton) {
                 new Handler().postDelayed(new Runnable() {
@@ -2351,11 +2357,11 @@ public final class SelriFen {
         context.startActivity(intent);
     }
 
-    private void doShowModuleView(int tabPosition) {
+    private void doShowModuleView(int tabPosition, int page) {
         if(spamClick.isSpam()) {
             return;
         }
-        OpenScreenUtil.showUserView(context, tabPosition, 0);
+        OpenScreenUtil.showUserView(context, tabPosition, page);
     }
 
     @Subscriber(tag = "CloseLoginViewSuccess")
@@ -2394,10 +2400,10 @@ public final class SelriFen {
         }
     }
 
-    @Subscriber(tag = "ShowModuleFromPopupImage")
-    private void onShowModuleFromPopupImage(int tabPosition) {
+    @Subscriber(tag = "ShowModuleFromPopup")
+    private void onShowModuleFromPopup(String type) {
         if(encryptedPreferences.getBoolean("isLogin", false)) {
-            doShowModuleView(tabPosition);
+            OpenScreenUtil.openModuleView(context, type, preferenceHelper);
         }
     }
 

@@ -21,6 +21,8 @@ public class FloatingActionButton extends FrameLayout {
 
     private void setContentView(View contentView, boolean useSmallSize) {
         int size = Math.round((useSmallSize ? SIZE_SMALL_DP : SIZE_NORMAL_DP) * getResources().getDisplayMetrics().density);
+        // A touch on the content reaches the button's own touch listener unless the content has one.
+        contentView.setClickable(false);
         addView(contentView, new LayoutParams(size, size, Gravity.CENTER));
     }
 
