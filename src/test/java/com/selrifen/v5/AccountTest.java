@@ -16,8 +16,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrifen.example.GameActivity;
@@ -28,10 +26,6 @@ import com.selrifen.v5.stubs.server.PlatformServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.OutputStream;
@@ -65,7 +59,6 @@ public class AccountTest extends SdkTestBase {
     }
 
     @Test
-    @Config(shadows = TabHostWithItsTabWidget.class)
     public void accountScreenLogoutButtonLogsOut() throws Exception {
         login("player1", "secret1");
         drainStarted();
@@ -252,15 +245,6 @@ public class AccountTest extends SdkTestBase {
 
     // ---- helpers
 
-    /** Robolectric's TabHost looks for its TabWidget in the activity only; Android's finds its own child. */
-    @Implements(TabHost.class)
-    public static class TabHostWithItsTabWidget extends ShadowTabHost {
-        @Implementation
-        @Override
-        protected TabWidget getTabWidget() {
-            return realView.findViewById(android.R.id.tabs);
-        }
-    }
 
     /** A new start of the game with the SDK's singletons fresh and what is stored on the device kept. */
     private void restartGame(boolean keepLoginSession) throws Exception {

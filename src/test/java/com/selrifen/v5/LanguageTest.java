@@ -12,8 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.OpenScreenUtil;
@@ -25,13 +23,8 @@ import com.selrifen.v5.ui.fragment.SupportFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** J18: the Entry screen's tabs, and its language tab switching the SDK's language. */
-@Config(shadows = LanguageTest.TabHostWithItsTabWidget.class)
 public class LanguageTest extends SdkTestBase {
 
     @Test
@@ -113,13 +106,4 @@ public class LanguageTest extends SdkTestBase {
         return ((Button) activity.findViewById(R.id.tvTermOfSevice)).getText().toString();
     }
 
-    /** Robolectric's TabHost looks for its TabWidget in the activity only; Android's finds its own child. */
-    @Implements(TabHost.class)
-    public static class TabHostWithItsTabWidget extends ShadowTabHost {
-        @Implementation
-        @Override
-        protected TabWidget getTabWidget() {
-            return realView.findViewById(android.R.id.tabs);
-        }
-    }
 }

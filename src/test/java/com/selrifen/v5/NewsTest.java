@@ -11,20 +11,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** J11: showNewsView, showEventView and showGCView show the pages whose links sdk/news gave. */
-@Config(shadows = NewsTest.TabHostWithItsTabWidget.class)
 public class NewsTest extends SdkTestBase {
 
     @Test
@@ -90,15 +84,6 @@ public class NewsTest extends SdkTestBase {
     private void drainStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop what was asked before
-        }
-    }
-
-    @Implements(TabHost.class)
-    public static class TabHostWithItsTabWidget extends ShadowTabHost {
-        @Implementation
-        @Override
-        protected TabWidget getTabWidget() {
-            return realView.findViewById(android.R.id.tabs);
         }
     }
 }

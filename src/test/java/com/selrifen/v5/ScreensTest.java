@@ -50,7 +50,6 @@ import java.io.FileOutputStream;
  * Every "fragment" key BaseActivity handles opens its screen from the intent the SDK builds,
  * with its fragment added and its key views inflated (no resource missing).
  */
-@Config(shadows = TabHostWithItsTabWidget.class)
 public class ScreensTest extends SdkTestBase {
 
     private interface Opener {

@@ -12,11 +12,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 /** Each test starts a new game against a new platform server stand-in, with the SDK's singletons fresh. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabHostWithItsTabWidget.class)
 public abstract class SdkTestBase {
     protected Host host;
     protected GameActivity game;

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrifen.example.GameActivity;
@@ -18,16 +16,11 @@ import com.selrifen.example.GameActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J12: the support page, the account screen's support tab, fanpage, group and rating. */
-@Config(shadows = SupportTest.TabHostWithItsTabWidget.class)
 public class SupportTest extends SdkTestBase {
 
     @Before
@@ -117,15 +110,6 @@ public class SupportTest extends SdkTestBase {
     private void drainStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop what was asked before
-        }
-    }
-
-    @Implements(TabHost.class)
-    public static class TabHostWithItsTabWidget extends ShadowTabHost {
-        @Implementation
-        @Override
-        protected TabWidget getTabWidget() {
-            return realView.findViewById(android.R.id.tabs);
         }
     }
 }
