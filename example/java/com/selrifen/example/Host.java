@@ -14,6 +14,7 @@ import com.selrifen.v5.stubs.server.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -53,17 +54,33 @@ public class Host {
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
-    /** Runs the main looper for the given time, letting the server's replies come in. */
+    /**
+     * Runs the main looper for the given time, letting the server's replies come in, then until
+     * no reply has come for a while.
+     */
     public void settle(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            looper.idleFor(Duration.ofMillis(50));
+            pause(10);
+        }
+        for (int quiet = 0; quiet < 4; ) {
+            pause(25);
+            if (looper.isIdle()) {
+                quiet++;
+            } else {
+                looper.idle();
+                quiet = 0;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts the activity the SDK asked for last, as Android would; null when it asked none. */

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrifen.example.GameActivity;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
-import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.stubs.server.PlatformServer;
 
 import org.json.JSONObject;
@@ -48,7 +47,7 @@ public class AccountTest extends SdkTestBase {
     public void logoutReportsTheUserClearsTheSessionAndShowsLoginAgain() throws Exception {
         login("player1", "secret1");
         String token = SelriFen.getInstance().getUserInfo().getAccessToken();
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().logout();
         host.settle(500);
         assertTrue(GameActivity.CALLBACKS.contains("onUserLogout player1"));
@@ -61,7 +60,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void accountScreenLogoutButtonLogsOut() throws Exception {
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().showUserInfoView();
         Activity account = launchStarted();
         assertEquals("UserAbout", fragmentOf(account));
@@ -77,7 +76,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void serverForgettingTheSessionLogsOut() throws Exception {
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
         host.server.forgetSessions();
         SelriFen.getInstance().getPhonenumber();
         host.settle(1000);
@@ -90,7 +89,7 @@ public class AccountTest extends SdkTestBase {
     public void keptSessionTheServerNoLongerKnowsIsLoggedOutAtConfigure() throws Exception {
         login("player1", "secret1");
         host.server.forgetSessions();
-        restartGame(true);
+        restartGame();
         assertEquals("[onUserLoginSuccess player1, onUserLogout player1]", GameActivity.CALLBACKS.toString());
         assertFalse(SelriFen.getInstance().isUserLoggedIn());
         assertEquals("LoginFragment", fragmentOf(launchStarted()));
@@ -99,7 +98,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void switchAccountOpensTheLoginScreenWithoutLoggingOut() throws Exception {
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().switchAccount();
         assertEquals("LoginFragment", fragmentOf(launchStarted()));
         assertTrue(SelriFen.getInstance().isUserLoggedIn());
@@ -114,7 +113,7 @@ public class AccountTest extends SdkTestBase {
         launchStarted().findViewById(R.id.com_gamota_btnPlay).performClick();
         host.settle(2000);
         String guest = SelriFen.getInstance().getUserInfo().getUserName();
-        drainStarted();
+        startedIntents();
 
         SelriFen.getInstance().showUserInfoView();
         Activity info = launchStarted();
@@ -146,7 +145,7 @@ public class AccountTest extends SdkTestBase {
         startGame();
         launchStarted().findViewById(R.id.com_gamota_btnPlay).performClick();
         host.settle(2000);
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().showUserInfoView();
         Activity info = launchStarted();
         ((EditText) info.findViewById(R.id.com_gamota_editEmail)).setText("hero@example.com");
@@ -162,7 +161,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void otherAccountsGetTheAccountScreen() throws Exception {
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().showUserInfoView();
         Intent intent = lastStartedIntent();
         assertEquals("UserAbout", intent.getStringExtra("fragment"));
@@ -195,7 +194,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void updatePhonenumberOpensTheBindPhonePage() throws Exception {
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().updatePhonenumber();
         Intent intent = lastStartedIntent();
         assertEquals("BrowserFragment", intent.getStringExtra("fragment"));
@@ -212,7 +211,8 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void keepLoginSessionOffClearsTheSessionAtConfigure() throws Exception {
         login("player1", "secret1");
-        restartGame(false);
+        SelriFen.getInstance().setKeepLoginSession(false);
+        restartGame();
         assertFalse(GameActivity.CALLBACKS.contains("onUserLoginSuccess player1"));
         assertFalse(SelriFen.getInstance().isUserLoggedIn());
         assertEquals("LoginFragment", fragmentOf(launchStarted()));
@@ -246,18 +246,6 @@ public class AccountTest extends SdkTestBase {
     // ---- helpers
 
 
-    /** A new start of the game with the SDK's singletons fresh and what is stored on the device kept. */
-    private void restartGame(boolean keepLoginSession) throws Exception {
-        SelriFen.getInstance().destroySDK();
-        setStatic(SelriFen.class, "defaultInstance", null);
-        setStatic(GamotaPreferencesHelper.class, "defaultInstance", null);
-        setStatic(NetworkOperator.class, "instance", null);
-        GameActivity.CALLBACKS.clear();
-        drainStarted();
-        SelriFen.getInstance().setKeepLoginSession(keepLoginSession);
-        startGame();
-    }
-
     /** Binds a phone to the account on the server, as the bind-phone page would. */
     private void bindPhoneOnServer(String accessToken, String phone) throws Exception {
         String base = host.server.getBaseUrl();
@@ -281,12 +269,6 @@ public class AccountTest extends SdkTestBase {
             }
         }
         return false;
-    }
-
-    private void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop what was asked before
-        }
     }
 
     private Intent lastStartedIntent() {

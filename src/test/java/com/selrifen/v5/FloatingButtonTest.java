@@ -44,7 +44,7 @@ public class FloatingButtonTest extends SdkTestBase {
         assertEquals("You have a new gift!",
                 ((TextView) bubble.findViewById(R.id.com_gamota_txt_content_float_18_plus)).getText().toString());
 
-        drainStarted();
+        startedIntents();
         tap(((ViewGroup) button).getChildAt(0));
         Intent account = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("UserAbout", account.getStringExtra("fragment"));
@@ -58,7 +58,7 @@ public class FloatingButtonTest extends SdkTestBase {
         host.settle(1000);
         View button = window(R.id.com_gamota_floating);
         assertEquals(View.GONE, button.findViewById(R.id.com_gamota_noti_inbox_unread).getVisibility());
-        drainStarted();
+        startedIntents();
         tap(((ViewGroup) button).getChildAt(0));
         assertEquals(4, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("tabHostCurentItem", -1));
     }
@@ -68,7 +68,7 @@ public class FloatingButtonTest extends SdkTestBase {
         SelriFen.getInstance().setSDKButtonVisibility(true);
         login("player1", "secret1");
         host.settle(6500);
-        drainStarted();
+        startedIntents();
         tap(window(R.id.viewMain));
         Intent inbox = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("UserAbout", inbox.getStringExtra("fragment"));
@@ -163,11 +163,5 @@ public class FloatingButtonTest extends SdkTestBase {
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(up);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop what was asked before
-        }
     }
 }

@@ -22,19 +22,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.selrifen.example.GameActivity;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.model.GMOUserLoginResult;
-import com.selrifen.v5.network.NetworkOperator;
-import com.selrifen.v5.ui.BaseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J2: the login screen's ways in and out; J4: the session a login starts and keeps. */
 public class LoginTest extends SdkTestBase {
@@ -242,7 +238,7 @@ public class LoginTest extends SdkTestBase {
     public void keptSessionIsReportedAtTheNextStart() throws Exception {
         login("player1", "secret1");
         settleUntil(() -> SelriFen.getInstance().isUserLoggedIn());
-        restartGame(true);
+        restartGame();
         settleUntil(() -> host.server.requests("sdk/login").size() == 2);
         assertTrue(GameActivity.CALLBACKS.contains("onUserLoginSuccess player1"));
         assertTrue(SelriFen.getInstance().isUserLoggedIn());
@@ -253,26 +249,13 @@ public class LoginTest extends SdkTestBase {
     public void sessionIsDroppedAtTheNextStartWhenNotKept() throws Exception {
         login("player1", "secret1");
         settleUntil(() -> SelriFen.getInstance().isUserLoggedIn());
-        restartGame(false);
+        SelriFen.getInstance().setKeepLoginSession(false);
+        restartGame();
         assertTrue(GameActivity.CALLBACKS.isEmpty());
         assertFalse(SelriFen.getInstance().isUserLoggedIn());
         Activity screen = screen("LoginFragment");
         // the last account typed in is offered again
         assertEquals("player1", ((EditText) screen.findViewById(R.id.com_gamota_editLoginName)).getText().toString());
-    }
-
-    /** The game is closed and started again: fresh singletons, the same preferences and server. */
-    private void restartGame(boolean keepLoginSession) throws Exception {
-        SelriFen.getInstance().destroySDK();
-        setStatic(SelriFen.class, "defaultInstance", null);
-        setStatic(GamotaPreferencesHelper.class, "defaultInstance", null);
-        setStatic(NetworkOperator.class, "instance", null);
-        SelriFen.getInstance().setKeepLoginSession(keepLoginSession);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screens the first run asked for are gone with it
-        }
-        GameActivity.CALLBACKS.clear();
-        startGame();
     }
 
     /** Types the account on the login screen and taps Login; returns once the game has heard of it. */
@@ -281,30 +264,6 @@ public class LoginTest extends SdkTestBase {
         ((EditText) screen.findViewById(R.id.com_gamota_editPassword)).setText(password);
         screen.findViewById(R.id.com_gamota_btnLogin).performClick();
         settleUntil(() -> GameActivity.CALLBACKS.contains("onUserLoginSuccess " + username));
-    }
-
-    /** Starts the last screen the SDK asked for with this "fragment" extra (others are dropped); null if none. */
-    private Activity screen(String fragment) {
-        Intent found = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (fragment.equals(next.getStringExtra("fragment"))) {
-                found = next;
-            }
-        }
-        if (found == null) {
-            return null;
-        }
-        Activity activity = Robolectric.buildActivity(BaseActivity.class, found).setup().get();
-        host.settle(500);
-        return activity;
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on its own threads). */
-    private void settleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            host.settle(100);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /** The texts of the bars put over the game's content from now on (they slide away again). */

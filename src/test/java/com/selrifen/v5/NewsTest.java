@@ -24,7 +24,7 @@ public class NewsTest extends SdkTestBase {
     @Test
     public void newsEventsAndGiftcodeEachShowTheirOwnPage() throws Exception {
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
 
         SelriFen.getInstance().showNewsView();
         assertEquals("http://127.0.0.1/news", infomationPageUrl(launchStarted(), 0));
@@ -49,7 +49,7 @@ public class NewsTest extends SdkTestBase {
         functions.add(gc);
         host.server.data().getAsJsonObject("float_menu").add("listFunction", functions);
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
 
         SelriFen.getInstance().showEventView();
         FragmentActivity account = (FragmentActivity) launchStarted();
@@ -61,7 +61,7 @@ public class NewsTest extends SdkTestBase {
     @Test
     public void aSecondCallWithinASecondOpensNothing() throws Exception {
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().showNewsView();
         SelriFen.getInstance().showEventView();
         assertEquals(0, launchStarted().getIntent().getIntExtra("tabLayoutCurrentItem", -1));
@@ -79,11 +79,5 @@ public class NewsTest extends SdkTestBase {
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
         WebView webView = page.getView().findViewById(R.id.webView);
         return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    private void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop what was asked before
-        }
     }
 }

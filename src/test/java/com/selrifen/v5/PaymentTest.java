@@ -199,9 +199,7 @@ public class PaymentTest extends SdkTestBase {
         }
         host.settle(1500);
         recordResults();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // only the payment view's start matters below
-        }
+        startedIntents();
         if (packageId == null) {
             SelriFen.getInstance().showPaymentView();
         } else {
@@ -218,9 +216,7 @@ public class PaymentTest extends SdkTestBase {
         BaseActivity screen = controller.get();
         host.settle(1500);
         assertEquals(1, host.server.requests("sdk/get-payment-config").size());
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the payment popup
-        }
+        startedIntents();
         return screen;
     }
 

@@ -1,7 +1,6 @@
 package com.selrifen.v5;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +18,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * J10: the server's popups on open, login, set_role and payment: native, webview, fullscreen, image
@@ -162,16 +158,6 @@ public class PopupTest extends SdkTestBase {
         assertTrue(popup.isFinishing());
     }
 
-    /** The game is started again (a new process: fresh singletons, the stored preferences kept). */
-    private void restartGame() throws Exception {
-        startedIntents();
-        SelriFen.getInstance().destroySDK();
-        setStatic(SelriFen.class, "defaultInstance", null);
-        setStatic(GamotaPreferencesHelper.class, "defaultInstance", null);
-        setStatic(NetworkOperator.class, "instance", null);
-        startGame();
-    }
-
     /** The popup screen of that fragment the SDK asked for, checked against the action type. */
     private Intent popupIntent(String fragment, String actionType) {
         Intent intent = findPopup(fragment);
@@ -188,14 +174,6 @@ public class PopupTest extends SdkTestBase {
             }
         }
         return found;
-    }
-
-    private List<Intent> startedIntents() {
-        List<Intent> intents = new ArrayList<>();
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            intents.add(next);
-        }
-        return intents;
     }
 
     private Activity launch(Intent intent) {

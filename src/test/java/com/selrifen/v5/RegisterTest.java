@@ -3,22 +3,16 @@ package com.selrifen.v5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.selrifen.example.GameActivity;
 import com.selrifen.v5.stubs.server.PlatformServer;
-import com.selrifen.v5.ui.BaseActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** J3: the register screen checks the form, creates the account and logs it in at once. */
 public class RegisterTest extends SdkTestBase {
@@ -82,29 +76,5 @@ public class RegisterTest extends SdkTestBase {
     private static String error(Activity screen, int field) {
         CharSequence error = ((EditText) screen.findViewById(field)).getError();
         return error == null ? null : error.toString();
-    }
-
-    /** Starts the last screen the SDK asked for with this "fragment" extra (others are dropped); null if none. */
-    private Activity screen(String fragment) {
-        Intent found = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (fragment.equals(next.getStringExtra("fragment"))) {
-                found = next;
-            }
-        }
-        if (found == null) {
-            return null;
-        }
-        Activity activity = Robolectric.buildActivity(BaseActivity.class, found).setup().get();
-        host.settle(500);
-        return activity;
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on its own threads). */
-    private void settleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            host.settle(100);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -14,7 +13,6 @@ import com.selrifen.v5.stubs.server.PlatformServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J15: setRoleWithRoleName stores the role, sends it by sdk/set-role, pings CCU and shows the set_role popup. */
@@ -67,13 +65,5 @@ public class RoleTest extends SdkTestBase {
     private static EncryptedPreferences prefs() {
         return new EncryptedPreferences.Builder(RuntimeEnvironment.getApplication())
                 .withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD").build();
-    }
-
-    private static List<Intent> startedIntents() {
-        List<Intent> intents = new ArrayList<>();
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            intents.add(next);
-        }
-        return intents;
     }
 }

@@ -143,9 +143,7 @@ public class ScreensTest extends SdkTestBase {
 
     /** Runs the opener from the game and launches the intent it started, as Android would. */
     private Activity open(String key, Opener opener) throws Exception {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens opened earlier (login, popups) are not under test here
-        }
+        startedIntents();
         opener.open(game);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(key, intent);

@@ -1,20 +1,31 @@
 package com.selrifen.v5;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.selrifen.example.GameActivity;
 import com.selrifen.example.Host;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.network.NetworkOperator;
+import com.selrifen.v5.ui.BaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Each test starts a new game against a new platform server stand-in, with the SDK's singletons fresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +43,8 @@ public abstract class SdkTestBase {
         setStatic(SelriFen.class, "isHideLogo", false);
         setStatic(GamotaPreferencesHelper.class, "defaultInstance", null);
         setStatic(NetworkOperator.class, "instance", null);
+        // A new application each test: screens of earlier tests must not hear its broadcasts.
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         GameActivity.CALLBACKS.clear();
         host = new Host().start();
     }
@@ -63,6 +76,50 @@ public abstract class SdkTestBase {
         screen.findViewById(R.id.com_gamota_btnLogin).performClick();
         host.settle(2000);
         return screen;
+    }
+
+    /** The game is closed and started again: fresh singletons, the same preferences and server. */
+    protected void restartGame() throws Exception {
+        SelriFen.getInstance().destroySDK();
+        setStatic(SelriFen.class, "defaultInstance", null);
+        setStatic(GamotaPreferencesHelper.class, "defaultInstance", null);
+        setStatic(NetworkOperator.class, "instance", null);
+        startedIntents();
+        GameActivity.CALLBACKS.clear();
+        startGame();
+    }
+
+    /** Every activity the SDK asked for since the last look, oldest first. */
+    protected List<Intent> startedIntents() {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            intents.add(next);
+        }
+        return intents;
+    }
+
+    /** Starts the last screen the SDK asked for with this "fragment" extra (others are dropped); null if none. */
+    protected Activity screen(String fragment) {
+        Intent found = null;
+        for (Intent next : startedIntents()) {
+            if (fragment.equals(next.getStringExtra("fragment"))) {
+                found = next;
+            }
+        }
+        if (found == null) {
+            return null;
+        }
+        Activity activity = Robolectric.buildActivity(BaseActivity.class, found).setup().get();
+        host.settle(500);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on its own threads). */
+    protected void settleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            host.settle(100);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -136,9 +136,7 @@ public class ShareTest extends SdkTestBase {
     private void loginAndCloseScreens() throws Exception {
         login("player1", "secret1");
         host.settle(1000);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // dropped
-        }
+        startedIntents();
     }
 
     private FirebaseAnalytics.Event lastFirebaseEvent() {

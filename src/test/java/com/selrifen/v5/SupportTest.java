@@ -31,7 +31,7 @@ public class SupportTest extends SdkTestBase {
     @Test
     public void supportViewShowsTheSupportPageForThisGameAndPlayer() throws Exception {
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().showSupportView();
         Activity browser = launchStarted();
         assertEquals("BrowserFragment", browser.getIntent().getStringExtra("fragment"));
@@ -46,7 +46,7 @@ public class SupportTest extends SdkTestBase {
     @Test
     public void accountScreenSupportTabOpensMessengerHotlineAndTicket() throws Exception {
         login("player1", "secret1");
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().showUserInfoView();
         Activity account = launchStarted();
         account.findViewById(R.id.btnTabSupport).performClick();
@@ -72,7 +72,7 @@ public class SupportTest extends SdkTestBase {
     @Test
     public void fanpageAndGroupOpenTheirLinksInTheBrowser() throws Exception {
         startGame();
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().openFanpage();
         assertEquals("http://127.0.0.1/fanpage", nextStarted().getDataString());
         SelriFen.getInstance().openGroup();
@@ -85,7 +85,7 @@ public class SupportTest extends SdkTestBase {
     @Test
     public void ratingReportsSuccessAndOpensTheRatingLink() throws Exception {
         startGame();
-        drainStarted();
+        startedIntents();
         SelriFen.getInstance().showRatingView();
         assertTrue(GameActivity.CALLBACKS.contains("onRatingSuccess"));
         Intent rating = nextStarted();
@@ -105,11 +105,5 @@ public class SupportTest extends SdkTestBase {
             names.add(event.name);
         }
         return names;
-    }
-
-    private void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop what was asked before
-        }
     }
 }
