@@ -44,6 +44,8 @@ public class NetworkOperator {
     private static final String REF_SOURCE = "google_play";
     private static final String SIGN_KEY = "N2U3MDkwZWFmNTI3NjQxMDA2NDc=";
 
+    /** The platform host that the SDK's own pages name, used when the host app sets no com.gmo.apiUrl. */
+    private static final String DEFAULT_API_URL = "https://api.sdk-vendor.example/";
     private static NetworkOperator instance;
 
     private Context context;
@@ -76,7 +78,7 @@ public class NetworkOperator {
             e.printStackTrace();
         }
         apiKey = metaData == null ? null : metaData.getString("com.gmo.apiKey");
-        String apiUrl = metaData == null ? null : metaData.getString("com.gmo.apiUrl");
+        String apiUrl = metaData == null ? DEFAULT_API_URL : metaData.getString("com.gmo.apiUrl", DEFAULT_API_URL);
         // Built again only when the host points the SDK at another server.
         if (apiService == null || !TextUtils.equals(apiUrl, baseUrl)) {
             Retrofit retrofit = new Retrofit.Builder()
