@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -111,12 +110,7 @@ public class ConfigureTest extends SdkTestBase {
         host.server.data().getAsJsonObject("update").addProperty("forceUpdate", true);
         host.server.data().getAsJsonObject("popups").remove("open");
         startGame();
-        Intent alert = null;
-        for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
-            if ("Alert".equals(next.getStringExtra("fragment"))) {
-                alert = next;
-            }
-        }
+        Intent alert = startedIntent("Alert");
         assertEquals("check-update", alert.getStringExtra("actionType"));
         Activity screen = Robolectric.buildActivity(BaseActivity.class, alert).setup().get();
         host.settle(500);

@@ -58,12 +58,12 @@ public class PopupTest extends SdkTestBase {
         popup.findViewById(R.id.com_gamota_checkbox_show_today).performClick();
         assertTrue(popup.isFinishing());
         restartGame();
-        assertNull(findPopup("Alert"));
+        assertNull(startedIntent("Alert"));
 
         // A day later it shows again.
         GamotaPreferencesHelper.getInstance().setTimeNotShowToday("open-1", Util.getTimeStamp() - 86401);
         restartGame();
-        assertNotNull(findPopup("Alert"));
+        assertNotNull(startedIntent("Alert"));
     }
 
     @Test
@@ -72,16 +72,16 @@ public class PopupTest extends SdkTestBase {
         open.addProperty("duration", "600");
         open.addProperty("number", "2");
         startGame();
-        assertNotNull(findPopup("Alert"));
+        assertNotNull(startedIntent("Alert"));
         restartGame();
-        assertNotNull(findPopup("Alert"));
+        assertNotNull(startedIntent("Alert"));
         restartGame();
-        assertNull(findPopup("Alert"));
+        assertNull(startedIntent("Alert"));
 
         // Once the duration is over, the count starts again.
         GamotaPreferencesHelper.getInstance().setRemainTimeAlert("open-1", Util.getTimeStamp() - 1L);
         restartGame();
-        assertNotNull(findPopup("Alert"));
+        assertNotNull(startedIntent("Alert"));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class PopupTest extends SdkTestBase {
         host.settle(1500);
         SelriFen.getInstance().setRoleWithRoleName("Hero", "r1", "Server 1", "s1");
         host.settle(500);
-        assertNull(findPopup("AlertImage"));
+        assertNull(startedIntent("AlertImage"));
         host.settle(1500);
         Activity popup = launch(popupIntent("AlertImage", "set_role"));
 
@@ -132,7 +132,7 @@ public class PopupTest extends SdkTestBase {
 
         SelriFen.getInstance().setRoleWithRoleName("Hero", "r1", "Server 1", "s1");
         host.settle(2500);
-        assertNull(findPopup("AlertImage"));
+        assertNull(startedIntent("AlertImage"));
     }
 
     @Test
@@ -160,20 +160,10 @@ public class PopupTest extends SdkTestBase {
 
     /** The popup screen of that fragment the SDK asked for, checked against the action type. */
     private Intent popupIntent(String fragment, String actionType) {
-        Intent intent = findPopup(fragment);
+        Intent intent = startedIntent(fragment);
         assertNotNull(fragment + " was not asked for", intent);
         assertEquals(actionType, intent.getStringExtra("actionType"));
         return intent;
-    }
-
-    private Intent findPopup(String fragment) {
-        Intent found = null;
-        for (Intent intent : startedIntents()) {
-            if (fragment.equals(intent.getStringExtra("fragment"))) {
-                found = intent;
-            }
-        }
-        return found;
     }
 
     private Activity launch(Intent intent) {

@@ -98,14 +98,20 @@ public abstract class SdkTestBase {
         return intents;
     }
 
-    /** Starts the last screen the SDK asked for with this "fragment" extra (others are dropped); null if none. */
-    protected Activity screen(String fragment) {
+    /** The last activity the SDK asked for with this "fragment" extra (others are dropped); null if none. */
+    protected Intent startedIntent(String fragment) {
         Intent found = null;
         for (Intent next : startedIntents()) {
             if (fragment.equals(next.getStringExtra("fragment"))) {
                 found = next;
             }
         }
+        return found;
+    }
+
+    /** Starts the last screen the SDK asked for with this "fragment" extra (others are dropped); null if none. */
+    protected Activity screen(String fragment) {
+        Intent found = startedIntent(fragment);
         if (found == null) {
             return null;
         }
