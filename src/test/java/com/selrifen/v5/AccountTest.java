@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
 import com.selrifen.example.GameActivity;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.stubs.server.PlatformServer;
@@ -219,18 +220,23 @@ public class AccountTest extends SdkTestBase {
     }
 
     @Test
-    public void destroySdkStopsTheTimersAndRemovesTheFloatingButton() throws Exception {
+    public void destroySdkStopsTheTimersAndRemovesTheFloatingButtons() throws Exception {
         host.server.data().getAsJsonObject("support").addProperty("ccu_duration", 1);
+        JsonObject age18 = host.server.data().getAsJsonObject("support").getAsJsonObject("age18");
+        age18.addProperty("is_18plus", "on");
+        age18.addProperty("duration_18plus", "1");
         GamotaPreferencesHelper.getInstance().init(RuntimeEnvironment.getApplication()).setInboxDuration(1);
         SelriFen.getInstance().setSDKButtonVisibility(true);
         login("player1", "secret1");
         SelriFen.getInstance().setRoleWithRoleName("Knight", "r1", "Server 1", "s1");
         host.settle(1500);
-        assertTrue(floatingButtonShown());
+        assertTrue(windowShown(R.id.com_gamota_floating));
+        assertTrue(windowShown(R.id.float_view_id));
         assertFalse(host.server.requests("sdk/ccu").isEmpty());
 
         SelriFen.getInstance().destroySDK();
-        assertFalse(floatingButtonShown());
+        assertFalse(windowShown(R.id.com_gamota_floating));
+        assertFalse(windowShown(R.id.float_view_id));
         Thread.sleep(300);
         host.settle(500);
         int calls = host.server.requests().size();
@@ -239,6 +245,7 @@ public class AccountTest extends SdkTestBase {
         host.settle(500);
         assertEquals(host.server.requests().subList(calls, host.server.requests().size()).toString(),
                 calls, host.server.requests().size());
+        assertFalse(windowShown(R.id.com_gamota_txt_content_float_18_plus));
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(analytics.getLoggedEvents().stream().noneMatch(e -> e.name.equals("ten_minutes")));
     }
@@ -261,10 +268,10 @@ public class AccountTest extends SdkTestBase {
         connection.disconnect();
     }
 
-    private boolean floatingButtonShown() {
+    private boolean windowShown(int id) {
         WindowManager windowManager = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
         for (View window : ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews()) {
-            if (window.findViewById(R.id.com_gamota_floating) != null) {
+            if (window.findViewById(id) != null) {
                 return true;
             }
         }

@@ -570,6 +570,11 @@ public final class SelriFen {
             sdkFloatingButton = null;
         }
 
+        if(sdkFloating18Plus != null) {
+            sdkFloating18Plus.removeAllViews();
+            sdkFloating18Plus = null;
+        }
+
         if (this.scheduler != null) {
             this.scheduler.shutdown();
         }
