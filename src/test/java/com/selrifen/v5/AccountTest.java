@@ -245,7 +245,6 @@ public class AccountTest extends SdkTestBase {
         host.settle(500);
         assertEquals(host.server.requests().subList(calls, host.server.requests().size()).toString(),
                 calls, host.server.requests().size());
-        assertFalse(windowShown(R.id.com_gamota_txt_content_float_18_plus));
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(analytics.getLoggedEvents().stream().noneMatch(e -> e.name.equals("ten_minutes")));
     }

@@ -278,15 +278,14 @@ public final class FloatingButton extends FrameLayout {
                                 if (!id.equals(preferenceHelper.getSDKButtonMessageId())) {
                                     preferenceHelper.setSDKButtonMessageId(id);
 
-                                    // The Handler is created inside runOnUiThread, so it is bound
-                                    // to the main looper and the delayed window change also runs
-                                    // there.
+                                    // The button's handler is bound to the main looper, so the
+                                    // delayed window change runs there; cleanResources drops it.
                                     mActivity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             // Duration is in seconds, so 5 becomes a 5000 ms
                                             // delay. The button position is read when the delay
                                             // fires, not when the config arrives.
-                                            new Handler().postDelayed(new Runnable() {
+                                            handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     contentView(lpWindowManager.x, lpWindowManager.y, title, type);
@@ -438,6 +437,7 @@ public final class FloatingButton extends FrameLayout {
 
     public void cleanResources() {
         shutdownTimer();
+        handler.removeCallbacksAndMessages(null);
         if (windowManager != null) {
             if (ivFloating != null) {
                 try {
