@@ -27,12 +27,10 @@ import com.selrifen.v5.model.PackagesModel;
 import com.selrifen.v5.stubs.server.PlatformServer;
 import com.selrifen.v5.ui.BaseActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,21 +44,12 @@ import java.util.List;
 /** J8: the payment screen lists the packages, buys one through billing, confirms it and reports it. */
 public class PaymentTest extends SdkTestBase {
     private final List<GMOPaymentResult> results = new ArrayList<>();
-    private ActivityController<BaseActivity> controller;
 
     @Before
     public void clearBilling() {
         BillingClient.setNextPurchase(null);
         BillingClient.getLaunchedSkus().clear();
         FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents().clear();
-    }
-
-    /** Ends the payment screen, so its close receiver does not outlive the test. */
-    @After
-    public void destroyScreen() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
     }
 
     @Test
@@ -205,15 +194,9 @@ public class PaymentTest extends SdkTestBase {
         } else {
             SelriFen.getInstance().showPaymentViewWithPackageID(packageId);
         }
-        Intent payment = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if ("UserPayment".equals(next.getStringExtra("fragment"))) {
-                payment = next;
-            }
-        }
+        Intent payment = startedIntent("UserPayment");
         assertNotNull("showPaymentView started no payment screen", payment);
-        controller = Robolectric.buildActivity(BaseActivity.class, payment).setup();
-        BaseActivity screen = controller.get();
+        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class, payment).setup().get();
         host.settle(1500);
         assertEquals(1, host.server.requests("sdk/get-payment-config").size());
         startedIntents();
