@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,6 +28,7 @@ import com.selrifen.v5.stubs.server.PlatformServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.OutputStream;
@@ -34,6 +37,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,6 +45,7 @@ import java.util.List;
  * J19 keep-session setting and destroySDK.
  */
 public class AccountTest extends SdkTestBase {
+    private static final String SESSION_EXPIRED = "Tài khoản này đã bị đăng xuất, vui lòng đăng nhập lại!";
 
     // ---- J5
 
@@ -75,13 +80,14 @@ public class AccountTest extends SdkTestBase {
     }
 
     @Test
-    public void serverForgettingTheSessionLogsOut() throws Exception {
+    public void expiredSessionOnACcuPingShowsTheNoticeAndLogsOut() throws Exception {
         login("player1", "secret1");
         startedIntents();
         host.server.forgetSessions();
-        SelriFen.getInstance().getPhonenumber();
+        SelriFen.getInstance().setRoleWithRoleName("Hero", "r42", "Server A", "s7"); // pings sdk/ccu
         host.settle(1000);
-        assertTrue(GameActivity.CALLBACKS.contains("onUserLogout player1"));
+        assertEquals(SESSION_EXPIRED, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Collections.frequency(GameActivity.CALLBACKS, "onUserLogout player1"));
         assertFalse(SelriFen.getInstance().isUserLoggedIn());
         assertEquals("LoginFragment", fragmentOf(launchStarted()));
     }
@@ -91,6 +97,7 @@ public class AccountTest extends SdkTestBase {
         login("player1", "secret1");
         host.server.forgetSessions();
         restartGame();
+        assertEquals(SESSION_EXPIRED, ShadowToast.getTextOfLatestToast());
         assertEquals("[onUserLoginSuccess player1, onUserLogout player1]", GameActivity.CALLBACKS.toString());
         assertFalse(SelriFen.getInstance().isUserLoggedIn());
         assertEquals("LoginFragment", fragmentOf(launchStarted()));
@@ -160,13 +167,15 @@ public class AccountTest extends SdkTestBase {
     }
 
     @Test
-    public void otherAccountsGetTheAccountScreen() throws Exception {
+    public void otherAccountsGetTheAccountScreenOnTheProfilePageThatSdkNewsGave() throws Exception {
         login("player1", "secret1");
         startedIntents();
         SelriFen.getInstance().showUserInfoView();
-        Intent intent = lastStartedIntent();
-        assertEquals("UserAbout", intent.getStringExtra("fragment"));
-        assertEquals(0, intent.getIntExtra("tabHostCurentItem", -1));
+        FragmentActivity account = (FragmentActivity) launchStarted();
+        assertEquals("UserAbout", fragmentOf(account));
+        assertEquals(0, account.getIntent().getIntExtra("tabHostCurentItem", -1));
+        WebView profile = account.getSupportFragmentManager().findFragmentByTag("user_info").getView().findViewById(R.id.webView);
+        assertEquals("http://127.0.0.1/profile", shadowOf(profile).getLastLoadedUrl());
     }
 
     // ---- J7

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -26,9 +27,6 @@ public class FloatingButtonTest extends SdkTestBase {
 
     @Test
     public void buttonShowsUnreadBadgeAndMessageAndOpensTheInboxWhenTapped() throws Exception {
-        JsonObject inbox = new JsonObject();
-        inbox.addProperty("type", "ib");
-        host.server.data().getAsJsonObject("float_menu").getAsJsonArray("listFunction").add(inbox);
         SelriFen.getInstance().setSDKButtonVisibility(true);
         login("player1", "secret1");
         host.settle(1000);
@@ -53,6 +51,8 @@ public class FloatingButtonTest extends SdkTestBase {
 
     @Test
     public void withoutTheInboxSwitchTheTapOpensTheStartupMenu() throws Exception {
+        JsonArray functions = host.server.data().getAsJsonObject("float_menu").getAsJsonArray("listFunction");
+        functions.remove(functions.size() - 1); // the "ib" entry
         SelriFen.getInstance().setSDKButtonVisibility(true);
         login("player1", "secret1");
         host.settle(1000);

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,6 +57,21 @@ public class InboxTest extends SdkTestBase {
         host.settle(500);
         assertTrue(list.isShown());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.com_gamota_read).getVisibility());
+    }
+
+    @Test
+    public void aTappedLinkInAMessageOpensTheBrowserOnce() throws Exception {
+        host.server.data().getAsJsonArray("inbox").get(0).getAsJsonObject()
+                .addProperty("body", "<p>Claim it <a href=\"http://127.0.0.1/gift\">here</a>.</p>");
+        Activity screen = openInbox();
+        ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        host.settle(1000);
+        TextView body = screen.findViewById(R.id.com_gamota_content_inbox);
+        startedIntents();
+        ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class)[0].onClick(body);
+        List<Intent> opened = startedIntents();
+        assertEquals(1, opened.size());
+        assertEquals("http://127.0.0.1/gift", opened.get(0).getDataString());
     }
 
     @Test

@@ -209,6 +209,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals("http://127.0.0.1/news", helper.getFloatButtonNewsLink());
         assertEquals("http://127.0.0.1/events", helper.getFloatButtonEventLink());
         assertEquals("http://127.0.0.1/giftcode", helper.getFloatButtonGCLink());
+        assertEquals("http://127.0.0.1/invite-code", helper.getFloatButtonICLink());
         assertTrue(helper.getFloatButtonNewsStatus());
         assertEquals("[Welcome player1]", bars.toString());
     }

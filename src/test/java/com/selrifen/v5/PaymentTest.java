@@ -145,16 +145,6 @@ public class PaymentTest extends SdkTestBase {
     }
 
     @Test
-    public void sessionEndedByServerClosesScreen() throws Exception {
-        BaseActivity screen = openPayment(null, false);
-        host.server.forgetSessions();
-        SelriFen.getInstance().setRoleWithRoleName("Hero", "r42", "Server A", "s7");
-        host.settle(1000);
-
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
     public void paymentViewNeedsLogin() throws Exception {
         startGame();
         launchStarted();

@@ -3,7 +3,8 @@
  * network/AppotaLoginService endpoints): a small HTTP server on 127.0.0.1 that answers from its
  * own state (accounts, sessions, roles, inbox, receipts) and the plain data file
  * platform-data.json beside this class (support info, payment packages, popups, inbox messages,
- * tracking levels, update notice).
+ * tracking levels, update notice). The images the data names (http://127.0.0.1/NAME.png) point at
+ * this server once it has started, and any GET of a .png answers placeholder.png beside this class.
  *
  * Protocol, as the SDK's NetworkOperator speaks it:
  * - sdk/* and write/* calls send one "token": Base64 of a JSON object whose "sign" is the
@@ -11,7 +12,8 @@
  *   Base64-decoded SIGN_KEY. Replies are {errorCode, message, data}, data being Base64 of a
  *   16-byte IV followed by AES/CBC/PKCS5Padding ciphertext under the Base64-decoded DATA_KEY.
  * - game/* calls and /checkin.php reply {status, error_code, message, data} in plain JSON.
- * - An unknown access token answers HTTP 401.
+ * - An unknown access token answers errorCode 401 (error_code 401 on game/* and read/getphone),
+ *   in a readable reply (HTTP 200).
  */
 package com.selrifen.v5.stubs.server;
 
@@ -19,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -106,6 +109,7 @@ public class PlatformServer {
 
     private final SecureRandom random = new SecureRandom();
     private final JsonObject data;
+    private final byte[] placeholderImage;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Account> accounts = new HashMap<>();      // by username
     private final Map<String, Account> sessions = new HashMap<>();      // by access token
@@ -128,6 +132,7 @@ public class PlatformServer {
         try {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             in.close();
+            placeholderImage = readAll(PlatformServer.class.getResourceAsStream("placeholder.png"));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -152,7 +157,25 @@ public class PlatformServer {
             }
         });
         http.start();
+        imagesHere(data);
         return getBaseUrl();
+    }
+
+    /** Points the data's image addresses, http://127.0.0.1/NAME.png, at this server's port. */
+    private JsonElement imagesHere(JsonElement element) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                entry.setValue(imagesHere(entry.getValue()));
+            }
+        } else if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, imagesHere(array.get(i)));
+            }
+        } else if (element.isJsonPrimitive() && element.getAsString().matches("http://127\\.0\\.0\\.1/[^/]+\\.png")) {
+            return new JsonPrimitive(getBaseUrl() + element.getAsString().substring("http://127.0.0.1/".length()));
+        }
+        return element;
     }
 
     public String getBaseUrl() {
@@ -206,7 +229,7 @@ public class PlatformServer {
         newAccount(username, password, email);
     }
 
-    /** Ends every session, so the next call with an access token gets a 401. */
+    /** Ends every session, so the next call with an access token gets errorCode 401. */
     public synchronized void forgetSessions() {
         sessions.clear();
     }
@@ -219,6 +242,10 @@ public class PlatformServer {
     // ---- HTTP
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().endsWith(".png")) {
+            send(exchange, 200, "image/png", placeholderImage);
+            return;
+        }
         Reply reply;
         try {
             String path = exchange.getRequestURI().getPath();
@@ -248,9 +275,12 @@ public class PlatformServer {
             e.printStackTrace();
             reply = new Reply(400, sdkReply(400, "Bad request", null));
         }
-        byte[] bytes = reply.body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply.status, bytes.length);
+        send(exchange, reply.status, "application/json; charset=utf-8", reply.body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
@@ -659,7 +689,7 @@ public class PlatformServer {
 
     private Reply unauthorized(boolean gameShape) {
         String message = "The session has expired, please log in again";
-        return new Reply(401, gameShape ? gameReply(false, 401, message) : sdkReply(401, message, null));
+        return ok(gameShape ? gameReply(false, 401, message) : sdkReply(401, message, null));
     }
 
     /** {errorCode, message, data}; data (when given) is encrypted. */

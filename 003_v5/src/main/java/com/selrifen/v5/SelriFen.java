@@ -2004,6 +2004,14 @@ public final class SelriFen {
                     if(itemsObj.getString("type").equals("ib")) {
                         isMenuInbox = true;
                     }
+
+                    if(itemsObj.getString("type").equals("ui")) {
+                        preferenceHelper.setProfileUrl(itemsObj.getString("link"));
+                    }
+
+                    if(itemsObj.getString("type").equals("ic")) {
+                        preferenceHelper.setFloatButtonICLink(itemsObj.getString("link"));
+                    }
                 }
             }
 

@@ -104,7 +104,7 @@ public class InboxDetailFragment extends BaseFragment {
         public boolean onClick(View widget, String spannedText, @Nullable String href) {
           // Links in the message body are handed to the external browser.
           Util.openDefaultBrowser(mContext, href);
-          return false;
+          return true;
         }
       });
       // This runs from onCreateView. When the entry fragment shows this fragment again, no view is
