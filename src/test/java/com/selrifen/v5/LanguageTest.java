@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.OpenScreenUtil;
@@ -46,6 +47,25 @@ public class LanguageTest extends SdkTestBase {
         reopened.findViewById(R.id.com_gamota_btn_vietnamese).performClick();
         host.settle(500);
         assertEquals("Điều khoản sử dụng", termText(launchStarted()));
+    }
+
+    @Test
+    public void labelsAndHintsTheLayoutsSetFollowTheLanguage() throws Exception {
+        Activity entry = openEntry(0);
+        assertEquals("Ngôn ngữ", text(entry, R.id.btnTabLanguage));
+        assertEquals("Đăng nhập", text(entry, R.id.com_gamota_btnLogin));
+        assertEquals("Mật khẩu", ((TextView) entry.findViewById(R.id.com_gamota_editPassword)).getHint().toString());
+
+        entry.findViewById(R.id.btnTabLanguage).performClick();
+        host.settle(200);
+        entry.findViewById(R.id.com_gamota_btn_english).performClick();
+        host.settle(500);
+        Activity reopened = launchStarted();
+        assertEquals("Language", text(reopened, R.id.btnTabLanguage));
+        reopened.findViewById(R.id.btnTabUserInfo).performClick();
+        host.settle(200);
+        assertEquals("Login", text(reopened, R.id.com_gamota_btnLogin));
+        assertEquals("Password", ((TextView) reopened.findViewById(R.id.com_gamota_editPassword)).getHint().toString());
     }
 
     @Test
@@ -100,6 +120,10 @@ public class LanguageTest extends SdkTestBase {
     private static Fragment visible(Activity activity, String tag) {
         Fragment found = fragment(activity, tag);
         return found != null && found.isAdded() && !found.isDetached() ? found : null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String termText(Activity activity) {
