@@ -194,8 +194,9 @@ public final class Floating18Plus extends FrameLayout {
      * Clean resources
      */
     public void cleanResources() {
+        EventBus.getDefault().unregister(this);
         // removeView throws if the button is no longer attached. That failure is only logged, and
-        // the reference is cleared either way.
+        // the reference is cleared either way. An open content panel is removed too.
         if (windowManager != null) {
             if (floatingButton != null) {
                 try {
@@ -206,6 +207,7 @@ public final class Floating18Plus extends FrameLayout {
                 }
             }
             floatingButton = null;
+            removeContentView();
         }
     }
 
@@ -282,8 +284,8 @@ public final class Floating18Plus extends FrameLayout {
             szWindow.set(w, h);
         }
         floatingButton.setOnTouchListener(new OnTouchListener() {
-            // State owned by the listener. isLongclick turns true 600 ms after ACTION_DOWN and is
-            // reset on ACTION_UP.
+            // State owned by the listener. isLongclick turns true once a touch is held 600 ms and
+            // is reset on ACTION_UP.
             boolean isLongclick = false;
             boolean inBounded = false;
             Handler handler_longClick = new Handler();
@@ -313,6 +315,7 @@ public final class Floating18Plus extends FrameLayout {
                         y_init_margin = layoutParams.y;
                         break;
                     case MotionEvent.ACTION_UP:
+                        handler_longClick.removeCallbacks(runnable_longClick);
                         isLongclick = false;
 
                         int x_diff = x_cord - x_init_cord;

@@ -133,6 +133,7 @@ public final class FloatingButton extends FrameLayout {
      * Clean resources
      */
     public void cleanResources() {
+        EventBus.getDefault().unregister(this);
         // A failed removeView is only logged, and the reference is cleared either way.
         if (windowManager != null) {
             if (floatingButton != null) {
@@ -239,7 +240,7 @@ public final class FloatingButton extends FrameLayout {
             szWindow.set(w, h);
         }
         floatingButton.setOnTouchListener(new OnTouchListener() {
-            // isLongclick turns true 600 ms after ACTION_DOWN and is reset on ACTION_UP.
+            // isLongclick turns true once a touch is held 600 ms and is reset on ACTION_UP.
             boolean isLongclick = false;
             boolean inBounded = false;
             Handler handler_longClick = new Handler();
@@ -269,6 +270,7 @@ public final class FloatingButton extends FrameLayout {
                         y_init_margin = layoutParams.y;
                         break;
                     case MotionEvent.ACTION_UP:
+                        handler_longClick.removeCallbacks(runnable_longClick);
                         isLongclick = false;
 
                         int x_diff = x_cord - x_init_cord;

@@ -95,11 +95,8 @@ public class CountryCodeFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering runs only for non-empty text. Clearing the box leaves the adapter's
-                // last filter result in place.
-                if(s.length() != 0){
-                    mAdapter.getFilter().filter(s);
-                }
+                // Every change is filtered, so clearing the box filters on empty text again.
+                mAdapter.getFilter().filter(s);
             }
 
             @Override
@@ -171,9 +168,10 @@ public class CountryCodeFragment extends BaseFragment implements View.OnClickLis
         networkOperator.phoneCountries(new CancelableCallback<ResponseBody>(TAG) {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // A null response or body returns without a toast, and the progress bar stays
-                // visible.
+                // A null response or body shows the default error toast, and the progress bar
+                // stays visible.
                 if(response == null || response.body() == null){
+                    showErrorDefault();
                     return;
                 }else{
                     try {
@@ -212,9 +210,9 @@ public class CountryCodeFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     } catch (IOException | JSONException e) {
-                        // An unreadable body or invalid JSON is only logged, and no toast is
-                        // shown.
+                        // An unreadable body or invalid JSON shows the default error toast.
                         e.printStackTrace();
+                        showErrorDefault();
                     }
                 }
             }
