@@ -33,6 +33,7 @@ public final class EntryFragment extends BaseFragment  {
     private ImageButton btnSupport;
     private TextView tvBuild;
     private ImageView ivLogo;
+    private boolean closeLoginPosted;
 
     @Override
     public void initVariables() {
@@ -87,7 +88,7 @@ public final class EntryFragment extends BaseFragment  {
 
         tvBuild.setText("SelriFen-G 5.1.30p8");
 
-        EntryFragment.EntryPagerAdapter adapterViewPager = new EntryFragment.EntryPagerAdapter(getFragmentManager());
+        EntryFragment.EntryPagerAdapter adapterViewPager = new EntryFragment.EntryPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(adapterViewPager);
         viewPager.setCurrentItem(viewPagerCurentItem);
@@ -123,14 +124,14 @@ public final class EntryFragment extends BaseFragment  {
             @Override
             public void onClick(View view) {
                 // The SDK callback is notified first, then the event is posted for the login tab,
-                // then the activity closes. onDestroy posts the same event again, so it can arrive
-                // twice.
+                // then the activity closes. onDestroy then does not post it again.
                 if(SelriFen.getInstance().sdkCallback != null) {
                     SelriFen.getInstance().sdkCallback.onCloseLoginView();
                 }
 
                 if(viewPagerCurentItem == 0) {
                     EventBus.getDefault().post("close_login_view", "CloseLoginViewSuccess");
+                    closeLoginPosted = true;
                 }
 
                 getActivity().finish();
@@ -188,9 +189,9 @@ public final class EntryFragment extends BaseFragment  {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs on any destroy, including back navigation and configuration changes, not only the
-        // close button.
-        if(viewPagerCurentItem == 0) {
+        // Runs on any destroy, including back navigation, but posts nothing on a configuration
+        // change or when the close button has already posted.
+        if(viewPagerCurentItem == 0 && !closeLoginPosted && !getActivity().isChangingConfigurations()) {
             EventBus.getDefault().post("close_login_view", "CloseLoginViewSuccess");
         }
     }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.selrifen.v5.R;
+import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.libs.butterknife.ButterKnife;
 import com.selrifen.v5.network.CancelableCallback;
@@ -88,6 +89,11 @@ public class TopupLocalFragment extends BaseWebViewFragment{
         return mParent;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dimissDialog();
+    }
 
 
     private void showDialog() {
@@ -109,16 +115,17 @@ public class TopupLocalFragment extends BaseWebViewFragment{
         networkOperator.getPaymentLink(packageID, new CancelableCallback<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
-
-                // When no JSON data comes back, the dialog is not dismissed on this path.
+                // A reply that arrives after the screen is gone is ignored.
+                if(!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = JsonUtil.getResponseData(response);
+                dimissDialog();
                 try {
 
 
                     if (jsonObject != null) {
 
-
-                        dimissDialog();
 
                         // Only errorCode 0 loads the page. Any other code leaves the web view
                         // blank with no message. "data" is a nested JSON string that must contain
@@ -135,6 +142,7 @@ public class TopupLocalFragment extends BaseWebViewFragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorNotifier.showErrorToast(mContext, getString(R.string.com_gamota_error));
                 }
             }
 
