@@ -231,6 +231,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                         e.printStackTrace();
                         showErrorDefault();
                     }
+                } else {
+                    showErrorDefault();
                 }
             }
 
@@ -328,6 +330,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                         // Show something went wrong and retry later
                         showErrorDefault();
                     }
+                } else {
+                    showErrorDefault();
                 }
             }
 
@@ -391,6 +395,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                         e.printStackTrace();
                         showErrorDefault();
                     }
+                } else {
+                    showErrorDefault();
                 }
             }
 
@@ -425,6 +431,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.com_gamota_btnLogin) {
+            isQuickLogin = false;
             login(editUserName.getText().toString(), editPassword.getText().toString());
         } else if (id == R.id.com_gamota_btn_fb) {
             preferenceHelper.clearCacheLoginSessionUsername();
@@ -449,6 +456,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

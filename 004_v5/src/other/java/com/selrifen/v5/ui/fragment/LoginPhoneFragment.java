@@ -184,7 +184,10 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        showErrorDefault();
                     }
+                } else {
+                    showErrorDefault();
                 }
             }
 
@@ -215,6 +218,12 @@ public class LoginPhoneFragment extends BaseFragment implements View.OnClickList
 
     private void showErrorWithMessage(String message) {
         ErrorNotifier.showErrorToast(mContext, message);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscriber(tag = "changeCountryCode")

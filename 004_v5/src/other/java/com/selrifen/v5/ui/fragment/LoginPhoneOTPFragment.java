@@ -151,7 +151,10 @@ public class LoginPhoneOTPFragment extends BaseFragment implements View.OnClickL
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        showErrorDefault();
                     }
+                } else {
+                    showErrorDefault();
                 }
             }
 
@@ -215,7 +218,7 @@ public class LoginPhoneOTPFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dimissDialog();
-                // When this yields null, the dialog is already gone and no message is shown.
+                // When this yields null, the dialog is already gone and the default error is shown.
                 JSONObject jsonObject = JsonUtil.getResponseData(response);
                 if (jsonObject != null) {
                     try {
@@ -237,6 +240,8 @@ public class LoginPhoneOTPFragment extends BaseFragment implements View.OnClickL
                         e.printStackTrace();
                         showErrorDefault();
                     }
+                } else {
+                    showErrorDefault();
                 }
             }
 

@@ -176,6 +176,8 @@ public class RegisterFragment extends BaseFragment {
                                 e.printStackTrace();
                                 showErrorDefault();
                             }
+                        } else {
+                            showErrorDefault();
                         }
                     }
 
@@ -222,6 +224,8 @@ public class RegisterFragment extends BaseFragment {
                         e.printStackTrace();
                         showErrorDefault();
                     }
+                } else {
+                    showErrorDefault();
                 }
             }
 

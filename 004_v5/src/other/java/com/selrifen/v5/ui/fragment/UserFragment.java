@@ -301,6 +301,7 @@ public class UserFragment extends BaseFragment implements TabHost.OnTabChangeLis
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -309,10 +310,10 @@ public class UserFragment extends BaseFragment implements TabHost.OnTabChangeLis
         // The language is reapplied on every switch before any fragment is created.
         setLanguage(preferenceHelper.getLang());
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
 
         // These tags are the tab names from initTabHost. The lookup goes through
-        // getFragmentManager, the manager that also holds this fragment.
+        // getChildFragmentManager, since R.id.realtabcontent lies inside this fragment's view.
         UserProfileFragment userProfileFragment = (UserProfileFragment) fm.findFragmentByTag("info");
         UserGooglePaymentFragment userGooglePaymentFragment = (UserGooglePaymentFragment) fm.findFragmentByTag("topup");
         BrowserFragment browserNewsFragment = (BrowserFragment) fm.findFragmentByTag("news");
