@@ -43,12 +43,15 @@ public class InboxMessageViewHolder extends RecyclerView.ViewHolder implements V
     public void bindData(final InboxMessage item, Context context) {
         this.mContext = context;
         tvTitleMessage.setText(item.getTitle());
-        // getTime is parsed as an int, and format reads a Number as milliseconds since the epoch.
-        // Non-numeric or out-of-int-range text throws NumberFormatException.
+        // getTime is Unix seconds, and format reads a Number as milliseconds since the epoch.
+        // Non-numeric text throws NumberFormatException.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-        String dateStr = sdf.format(Integer.valueOf(item.getTime()));
+        String dateStr = sdf.format(Long.parseLong(item.getTime()) * 1000L);
         tvTimeMessage.setText(dateStr);
 
+        // A recycled row still holds the previous item's listener, so it is removed before
+        // setChecked.
+        checkbox.setOnCheckedChangeListener(null);
         if (item.getChecked()) {
             checkbox.setChecked(true);
         } else {

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.adapter.InboxMessageAdapter;
+import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.libs.butterknife.ButterKnife;
 import com.selrifen.v5.model.InboxData;
@@ -63,7 +64,8 @@ public class InboxFragment extends BaseFragment {
     private NetworkOperator networkOperator;
 
     /**
-     * Items reported by row checkbox changes. Reset only when select-all is unticked.
+     * Items whose row checkbox is ticked; unticking a row removes its item. Reset when select-all
+     * is unticked.
      */
     private ArrayList<InboxMessage> messagesChecked = new ArrayList<>();
     private int totalChecked = 0;
@@ -163,8 +165,12 @@ public class InboxFragment extends BaseFragment {
         adapter.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked, int position, InboxMessage item) {
-                messagesChecked.add(item);
-                totalChecked++;
+                if (checked) {
+                    messagesChecked.add(item);
+                } else {
+                    messagesChecked.remove(item);
+                }
+                totalChecked = messagesChecked.size();
             }
         });
     }
@@ -233,7 +239,8 @@ public class InboxFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable error) {
-
+                progressBar.setVisibility(View.GONE);
+                ErrorNotifier.showErrorToast(mContext, "Có lỗi xảy ra, vui lòng thử lại");
             }
         });
 

@@ -114,8 +114,9 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
     private GoogleApiClient mGoogleApiClient;
 
     /**
-     * Set by the play-now button. While true, a rejected username/password login wipes the stored
-     * quick-login data and requests a new quick-login account instead of showing the error.
+     * Set by the play-now button and cleared by the login button. While true, a rejected
+     * username/password login wipes the stored quick-login data and requests a new quick-login
+     * account instead of showing the error, and a successful one counts as a quick login.
      */
     private boolean isQuickLogin = false;
 
@@ -348,13 +349,13 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
 
         String keyLogEvent = loginType;
         if(loginType.equals("login_appota")) {
-            keyLogEvent = "login_normal";
+            keyLogEvent = isQuickLogin ? "login_quick" : "login_normal";
         }
         trackEventLogin(keyLogEvent, jsonObject.getString("user_id"));
         EventBus.getDefault().post(Util.createLoginResult(getActivity(), encryptedPreferences), "LoginSuccess");
-        // Only username/password logins cache the user id and name, which are used to prefill the
-        // username field next time.
-        if (loginType.equals("login_appota")) {
+        // Only username/password logins typed by the user cache the user id and name, which are
+        // used to prefill the username field next time.
+        if (loginType.equals("login_appota") && !isQuickLogin) {
             preferenceHelper.setCacheLoginSessionUserID(encryptedPreferences.getString("userId", ""));
             preferenceHelper.setCacheLoginSessionUsername(encryptedPreferences.getString("userName", ""));
         }
@@ -579,6 +580,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.com_gamota_btnLogin) {
+            isQuickLogin = false;
             login(editUserName.getText().toString(), editPassword.getText().toString());
         } else if (id == R.id.com_gamota_btn_fb) {
             // Social and quick logins clear the cached username so the next login screen does not
@@ -635,6 +637,11 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         @Override
         protected void onPostExecute(String accessToken) {
             super.onPostExecute(accessToken);
+            // No token was fetched (see doInBackground), so no login request is sent.
+            if (accessToken == null) {
+                showErrorDefault();
+                return;
+            }
             showDialog();
             String googleToken = accessToken;
             networkOperator.loginGoogle(googleToken, new CancelableCallback<ResponseBody>(TAG) {

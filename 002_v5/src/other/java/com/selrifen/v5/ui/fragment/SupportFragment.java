@@ -74,12 +74,14 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
         int id = view.getId();
         if (id == R.id.com_gamota_call) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            // Only displays the number with an OK button that has no listener, so nothing is
-            // dialed from this dialog.
+            // OK dials the support number through PhoneDialClickListener; Cancel only closes the
+            // dialog.
+            PhoneDialClickListener dialListener = new PhoneDialClickListener(this);
             builder.setCancelable(false);
             builder.setMessage(Util.getStringFromResource(mContext, R.string.com_gamota_call) + " "
                     + preferenceHelper.getSupportPhone())
-                    .setPositiveButton(Util.getStringFromResource(mContext, R.string.ok), null)
+                    .setPositiveButton(Util.getStringFromResource(mContext, R.string.ok), dialListener)
+                    .setNegativeButton(Util.getStringFromResource(mContext, R.string.cancel), dialListener)
                     .show();
         } else if (id == R.id.com_gamota_chat) {
             // Opens the messenger address in a custom tab, using the fallback when custom tabs are

@@ -336,7 +336,10 @@ public class UserForceUpdateFragment extends BaseFragment implements View.OnClic
                             Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             if (status && code == 0) {
                                 preferenceHelper.setQuickLoginUsername(editUserName.getText().toString());
-                                preferenceHelper.setQuickLoginPassword(editPassword.getText().toString());
+                                // Only a password sent with this update replaces the stored one.
+                                if (password != null) {
+                                    preferenceHelper.setQuickLoginPassword(password);
+                                }
                                 // Clearing these flags means the next open hides the password
                                 // field and shows the change-password button.
                                 encryptedPreferences.edit()
