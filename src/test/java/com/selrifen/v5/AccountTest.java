@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.example.GameActivity;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.stubs.server.PlatformServer;
@@ -28,10 +30,12 @@ import com.selrifen.v5.stubs.server.PlatformServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /**
  * J5 logout, switch account and forced logout; J6 user info; J7 phone number;
@@ -113,6 +118,23 @@ public class AccountTest extends SdkTestBase {
         assertFalse(GameActivity.CALLBACKS.contains("onUserLogout player1"));
     }
 
+    @Test
+    public void loggingInAgainAfterSwitchAccountKeepsOneCcuSchedule() throws Exception {
+        login("player1", "secret1");
+        ExecutorService first = ccuSchedule();
+        host.server.addAccount("player2", "secret2", "player2@example.com");
+        startedIntents();
+        SelriFen.getInstance().switchAccount();
+        Activity screen = launchStarted();
+        ((EditText) screen.findViewById(R.id.com_gamota_editLoginName)).setText("player2");
+        ((EditText) screen.findViewById(R.id.com_gamota_editPassword)).setText("secret2");
+        screen.findViewById(R.id.com_gamota_btnLogin).performClick();
+        host.settle(2000);
+        assertEquals("onUserLoginSuccess player2", lastLogin());
+        assertTrue(first.isShutdown());
+        assertFalse(ccuSchedule().isShutdown());
+    }
+
     // ---- J6
 
     @Test
@@ -146,6 +168,38 @@ public class AccountTest extends SdkTestBase {
         assertEquals("hero01", relogin.params.get("username"));
         assertEquals("secret99", relogin.params.get("password"));
         assertEquals("onUserLoginSuccess hero01", lastLogin());
+    }
+
+    @Test
+    public void infoFormWithoutThePasswordFieldOffersChangePasswordAndKeepsTheSavedQuickPassword() throws Exception {
+        startGame();
+        launchStarted().findViewById(R.id.com_gamota_btnPlay).performClick();
+        host.settle(2000);
+        // a saved quick account, and a server that asks this one for no new password
+        GamotaPreferencesHelper helper = GamotaPreferencesHelper.getInstance();
+        helper.setQuickLoginUsername("guestname");
+        helper.setQuickLoginPassword("guestpass");
+        new EncryptedPreferences.Builder(RuntimeEnvironment.getApplication()).withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD")
+                .build().edit().putBoolean("shouldUpdateInfo", false).apply();
+        startedIntents();
+        SelriFen.getInstance().showUserInfoView();
+        Activity info = launchStarted();
+        assertEquals(View.GONE, info.findViewById(R.id.com_gamota_edit_password).getVisibility());
+
+        info.findViewById(R.id.com_gamota_btn_change_pass).performClick();
+        Dialog changePass = ShadowDialog.getLatestDialog();
+        assertTrue(changePass.isShowing());
+        ((EditText) changePass.findViewById(R.id.com_gamota_edit_old_pass)).setText("oldpass1");
+        ((EditText) changePass.findViewById(R.id.com_gamota_edit_new_pass)).setText("newpass1");
+        changePass.findViewById(R.id.com_gamota_btn_update).performClick();
+        host.settle(1000);
+        assertEquals("oldpass1", last(host.server.requests("game/update_profile")).params.get("current_password"));
+
+        ((EditText) info.findViewById(R.id.com_gamota_editEmail)).setText("guest@example.com");
+        info.findViewById(R.id.com_gamota_btn_update).performClick();
+        host.settle(1000);
+        assertTrue(info.isFinishing());
+        assertEquals("guestpass", new String(Base64.decode(helper.getQuickLoginPassword(), Base64.DEFAULT)));
     }
 
     @Test
@@ -303,6 +357,12 @@ public class AccountTest extends SdkTestBase {
             }
         }
         return found;
+    }
+
+    private static ExecutorService ccuSchedule() throws Exception {
+        Field scheduler = SelriFen.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        return (ExecutorService) scheduler.get(SelriFen.getInstance());
     }
 
     private static String fragmentOf(Activity screen) {

@@ -38,6 +38,15 @@ public class ConfigureTest extends SdkTestBase {
     }
 
     @Test
+    public void configureAfterDestroySdkStartsAgain() throws Exception {
+        startGame();
+        SelriFen.getInstance().destroySDK();
+        startedIntents();
+        startGame();
+        assertEquals(2, host.server.requests("sdk/open").size());
+    }
+
+    @Test
     public void eachMissingKeyIsRefusedAndAllThreeAreAccepted() {
         String[][] keys = {
                 {"com.gmo.apiKey", SDKException.EXCEPTION_TYPE.GamotaAPIKeyException.toString()},

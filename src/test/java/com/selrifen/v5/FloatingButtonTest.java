@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.selrifen.v5.libs.eventbus.EventBus;
+import com.selrifen.v5.widget.FloatingButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,11 +83,35 @@ public class FloatingButtonTest extends SdkTestBase {
         SelriFen.getInstance().setSDKButtonVisibility(true);
         login("player1", "secret1");
         host.settle(1000);
-        View content = ((ViewGroup) window(R.id.com_gamota_floating)).getChildAt(0);
+        View button = window(R.id.com_gamota_floating);
         SelriFen.getInstance().setSDKButtonVisibility(false);
-        assertEquals(View.GONE, content.getVisibility());
+        assertEquals(View.GONE, button.getVisibility());
         SelriFen.getInstance().setSDKButtonVisibility(true);
-        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(View.VISIBLE, button.getVisibility());
+    }
+
+    @Test
+    public void aButtonBuiltHiddenCanBeShownAndRemovedWhole() throws Exception {
+        startGame();
+        FloatingButton floating = new FloatingButton(game, true, true);
+        View button = window(R.id.com_gamota_floating);
+        assertEquals(View.GONE, button.getVisibility());
+        floating.setVisibility(true);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        floating.removeAllViews();
+        assertNull(window(R.id.com_gamota_floating));
+        floating.cleanResources();
+    }
+
+    @Test
+    public void aDestroyedButtonHearsNoMoreUnreadCounts() throws Exception {
+        SelriFen.getInstance().setSDKButtonVisibility(true);
+        login("player1", "secret1");
+        host.settle(1000);
+        View badge = window(R.id.com_gamota_floating).findViewById(R.id.com_gamota_noti_inbox_unread);
+        SelriFen.getInstance().destroySDK();
+        EventBus.getDefault().post(0, "DisplayInboxUnread");
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test
@@ -118,6 +144,13 @@ public class FloatingButtonTest extends SdkTestBase {
         assertNotNull(window(R.id.float_view_id));
         waitForWindow(R.id.com_gamota_txt_content_float_18_plus, true);
         waitForWindow(R.id.com_gamota_txt_content_float_18_plus, false);
+    }
+
+    @Test
+    public void anEmptyAgeBadgeDurationStillShowsTheBadge() throws Exception {
+        age18("on", "");
+        startGame();
+        assertNotNull(window(R.id.float_view_id));
     }
 
     @Test

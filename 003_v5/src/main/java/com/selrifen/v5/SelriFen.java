@@ -582,6 +582,8 @@ public final class SelriFen {
         if(countDownTimerTrackTenMinutes != null) {
             countDownTimerTrackTenMinutes.cancel();
         }
+
+        isCallConfigure = false;
     }
 
     public SelriFen updatePhonenumber() {
@@ -1126,7 +1128,7 @@ public final class SelriFen {
 
                             if(objectFloating18Plus.has("is_18plus")) {
                                 String is_18plus = objectFloating18Plus.getString("is_18plus");
-                                preferenceHelper.setFloat18PlusDuration(Integer.parseInt(objectFloating18Plus.getString("duration_18plus")));
+                                preferenceHelper.setFloat18PlusDuration(objectFloating18Plus.optInt("duration_18plus"));
                                 preferenceHelper.setFloat18PlusMessage(objectFloating18Plus.getString("message"));
                                 preferenceHelper.setFloat18PlusOpacity(objectFloating18Plus.getString("opacity_18plus"));
                                 preferenceHelper.setFloat18PlusIcon(objectFloating18Plus.getString("icon_18plus"));
@@ -1309,6 +1311,7 @@ public final class SelriFen {
             mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(@Nullable Bundle bundle) {
+                    mGoogleApiClient.unregisterConnectionCallbacks(this);
                     if (mGoogleApiClient.isConnected()) {
                         Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
                                 new ResultCallback<com.google.android.gms.common.api.Status>() {
@@ -1588,6 +1591,9 @@ public final class SelriFen {
     }
 
     private void startLogCCU() {
+        if (this.scheduler != null) {
+            this.scheduler.shutdown();
+        }
         scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleAtFixedRate(new Runnable() {
             public void run() {
@@ -1600,7 +1606,7 @@ public final class SelriFen {
        handleLogCCU();
     }
 
-    private void handleLogCCU() {
+    private synchronized void handleLogCCU() {
         boolean isbackGround = Util.isAppIsInBackground(context);
         if(!isbackGround) {
             timeOnApp += ccuDuration;
@@ -1696,10 +1702,12 @@ public final class SelriFen {
                     cfg                                // configuration
             );
             v.setIcon(R.drawable.com_gamota_floating_button_v2);
+            final WindowManager shownWindowManager = windowManager;
+            final RelativeLayout shownContainer = containerWlc;
             v.show(new FinishAnimationCallback() {
                 @Override
                 public void onFinishAnimationCallback() {
-
+                    shownWindowManager.removeView(shownContainer);
                 }
             });
         }

@@ -74,6 +74,10 @@ public class GoogleApiClient {
         return connected;
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
+        callbacks.remove(callback);
+    }
+
     public void registerConnectionCallbacks(final ConnectionCallbacks callback) {
         callbacks.add(callback);
         if (connected) {

@@ -204,9 +204,10 @@ public final class Floating18Plus extends FrameLayout {
     }
 
     /**
-     * Removes only the button. The timer is stopped by removeAllViews.
+     * Removes only the button and leaves the event bus. The timer is stopped by removeAllViews.
      */
     public void cleanResources() {
+        EventBus.getDefault().unregister(this);
         if (windowManager != null) {
 
             if (floatingButton != null) {
@@ -276,10 +277,13 @@ public final class Floating18Plus extends FrameLayout {
 
     @Override
     public void removeAllViews() {
+        EventBus.getDefault().unregister(this);
         if (scheduler != null) {
             // shutdown stops further scheduled toggles.
             scheduler.shutdown();
         }
+        handler.removeCallbacksAndMessages(null);
+        removeContentView();
         try {
             if (floatingButton != null) {
                 windowManager.removeView(floatingButton);
@@ -308,7 +312,7 @@ public final class Floating18Plus extends FrameLayout {
         floatingButton.setOnTouchListener(new View.OnTouchListener() {
 
             // State is kept per listener. isLongclick becomes true after the finger has been down
-            // for 600 ms and is reset on release.
+            // for 600 ms and is reset on release, which also drops a pending mark.
             boolean isLongclick = false, inBounded = false;
             Handler handler_longClick = new Handler();
             Runnable runnable_longClick = new Runnable() {
@@ -343,6 +347,7 @@ public final class Floating18Plus extends FrameLayout {
                         break;
 
                     case MotionEvent.ACTION_UP: {
+                        handler_longClick.removeCallbacks(runnable_longClick);
                         isLongclick = false;
                         int x_diff = x_cord - x_init_cord;
                         int y_diff = y_cord - y_init_cord;

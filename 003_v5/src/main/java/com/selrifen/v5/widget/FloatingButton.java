@@ -436,6 +436,7 @@ public final class FloatingButton extends FrameLayout {
     }
 
     public void cleanResources() {
+        EventBus.getDefault().unregister(this);
         shutdownTimer();
         handler.removeCallbacksAndMessages(null);
         if (windowManager != null) {
@@ -471,9 +472,9 @@ public final class FloatingButton extends FrameLayout {
         // build.
         if (ivFloating != null) {
             if (isHideFloatingButton)
-                ivFloating.setVisibility(GONE);
+                floatingButton.setVisibility(GONE);
             else
-                ivFloating.setVisibility(VISIBLE);
+                floatingButton.setVisibility(VISIBLE);
         }
     }
 
@@ -495,13 +496,13 @@ public final class FloatingButton extends FrameLayout {
         Log.e("devlog_sdkbutton2", "show");
 
 
-        ivFloating.setVisibility(VISIBLE);
+        floatingButton.setVisibility(VISIBLE);
     }
 
     public void hide() {
         Log.e("devlog_sdkbutton1", "hide");
 
-        ivFloating.setVisibility(GONE);
+        floatingButton.setVisibility(GONE);
         removeContentView();
     }
 
@@ -522,7 +523,7 @@ public final class FloatingButton extends FrameLayout {
     public void removeAllViews() {
         try {
             if (ivFloating != null)
-                windowManager.removeView(ivFloating);
+                windowManager.removeView(floatingButton);
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -574,6 +575,7 @@ public final class FloatingButton extends FrameLayout {
                         y_init_margin = layoutParams.y;
                         break;
                     case MotionEvent.ACTION_UP:
+                        handler_longClick.removeCallbacks(runnable_longClick);
                         isLongclick = false;
                         //
                         int x_diff = x_cord - x_init_cord;

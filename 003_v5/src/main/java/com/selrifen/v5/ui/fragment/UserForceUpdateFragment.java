@@ -3,6 +3,7 @@ package com.selrifen.v5.ui.fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,11 +160,12 @@ public class UserForceUpdateFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Change-password flow. Both fields must be non-empty. The new password goes in the JSON body,
-     * while the old one is passed as a separate argument.
+     * Change-password flow, shown in a dialog. Both fields must be non-empty. The new password goes
+     * in the JSON body, while the old one is passed as a separate argument.
      */
     private void showChangePass() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.com_gamota_layout_change_pass, null);
+        new AlertDialog.Builder(mContext).setView(view).setNegativeButton(R.string.com_gamota_close, null).show();
         EditText editOldPass = (EditText) view.findViewById(R.id.com_gamota_edit_old_pass);
         EditText editNewPass = (EditText) view.findViewById(R.id.com_gamota_edit_new_pass);
         Button btnChangePass = (Button) view.findViewById(R.id.com_gamota_btn_update);
@@ -292,9 +294,11 @@ public class UserForceUpdateFragment extends BaseFragment implements View.OnClic
                             Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             if (status && error == 0) {
                                 preferenceHelper.setQuickLoginUsername(editUserName.getText().toString());
-                                // When the password field is hidden its text is empty, so the
-                                // stored quick-login password is "" in that mode.
-                                preferenceHelper.setQuickLoginPassword(editPassword.getText().toString());
+                                // With the password field hidden no password was sent, so the
+                                // stored quick-login password stays as it was.
+                                if (password != null) {
+                                    preferenceHelper.setQuickLoginPassword(password);
+                                }
                                 // Clearing shouldUpdateInfo means the next time this screen is
                                 // built, the password field is hidden and not required.
                                 encryptedPreferences.edit()
