@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** J9: the account screen's inbox tab lists the messages, opens one (marked read) and deletes ticked ones. */
@@ -117,15 +119,7 @@ public class InboxTest extends SdkTestBase {
 
     @Test
     public void laterPagesAreAppendedAsTheListScrolls() throws Exception {
-        JsonArray inbox = host.server.data().getAsJsonArray("inbox");
-        for (int i = 4; i <= 15; i++) {
-            JsonObject message = new JsonObject();
-            message.addProperty("title", "Message " + i);
-            message.addProperty("body", "<p>Body " + i + "</p>");
-            message.addProperty("time", String.valueOf(1700000000 + i));
-            message.addProperty("is_highlight", false);
-            inbox.add(message);
-        }
+        addMessages(15);
         Activity screen = openInbox();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -137,6 +131,50 @@ public class InboxTest extends SdkTestBase {
         assertEquals("15", badge(screen));
         assertTrue(pages().contains("2"));
         assertEquals(View.GONE, screen.findViewById(R.id.com_gamota_view_empty).getVisibility());
+    }
+
+    @Test
+    public void afterADeleteEachPageIsAskedForOnce() throws Exception {
+        addMessages(60);
+        Activity screen = openInbox();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.scrollToPosition(8);
+        host.settle(500);
+        list.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        int before = pages().size();
+        confirmDelete(screen, DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 6; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            host.settle(1000);
+        }
+        List<String> asked = pages().subList(before, pages().size());
+        assertEquals(asked.toString(), new HashSet<>(asked).size(), asked.size());
+        assertEquals(59, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadHidesTheSpinnerAndSaysSo() throws Exception {
+        addMessages(30);
+        Activity screen = openInbox();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        host.server.stop();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.settle(1500);
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("Đã có lỗi xảy ra, vui lòng thử lại!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** More messages on the server, up to the given number, so the list has further pages. */
+    private void addMessages(int last) {
+        JsonArray inbox = host.server.data().getAsJsonArray("inbox");
+        for (int i = 4; i <= last; i++) {
+            JsonObject message = new JsonObject();
+            message.addProperty("title", "Message " + i);
+            message.addProperty("body", "<p>Body " + i + "</p>");
+            message.addProperty("time", String.valueOf(1700000000 + i));
+            message.addProperty("is_highlight", false);
+            inbox.add(message);
+        }
     }
 
     /** Logs in and opens the account screen at its inbox tab (tab 1). */

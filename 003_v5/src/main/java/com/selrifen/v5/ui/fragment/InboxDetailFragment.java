@@ -102,8 +102,11 @@ public class InboxDetailFragment extends BaseFragment {
       contentInbox.setOnClickATagListener(new OnClickATagListener() {
         @Override
         public boolean onClick(View widget, String spannedText, @Nullable String href) {
-          // Links in the message body are handed to the external browser.
-          Util.openDefaultBrowser(mContext, href);
+          // Links in the message body are handed to the external browser; one without a target
+          // opens nothing.
+          if (href != null) {
+            Util.openDefaultBrowser(mContext, href);
+          }
           return true;
         }
       });

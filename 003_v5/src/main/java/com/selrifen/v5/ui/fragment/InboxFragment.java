@@ -310,6 +310,7 @@ public class InboxFragment extends BaseFragment {
                             recyclerView.setVisibility(View.GONE);
                             // --- set default button
                             setupDefaultButtonDelete();
+                            recyclerView.clearOnScrollListeners();
                             initRecyclerView();
                             getInboxList(1);
                         } else {
@@ -399,10 +400,11 @@ public class InboxFragment extends BaseFragment {
                 }
             }
 
-            // Load failures show nothing and leave the spinner as it was.
+            // A load failure hides the spinner and says so.
             @Override
             public void onFailure(Throwable error) {
-
+                progressBar.setVisibility(View.GONE);
+                ToastUtil.show(mContext, "Đã có lỗi xảy ra, vui lòng thử lại!");
             }
         });
     }
