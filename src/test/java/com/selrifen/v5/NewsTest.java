@@ -3,6 +3,7 @@ package com.selrifen.v5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -26,8 +28,10 @@ public class NewsTest extends SdkTestBase {
         login("player1", "secret1");
         startedIntents();
 
+        AppsFlyerLib.getInstance().getLoggedEvents().clear();
         SelriFen.getInstance().showNewsView();
         assertEquals("http://127.0.0.1/news", infomationPageUrl(launchStarted(), 0));
+        assertTrue(AppsFlyerLib.getInstance().getLoggedEvents().stream().anyMatch(e -> e.name.equals("news_show")));
 
         host.settle(1000);
         SelriFen.getInstance().showEventView();

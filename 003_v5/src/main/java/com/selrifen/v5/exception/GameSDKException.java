@@ -22,7 +22,7 @@ public class GameSDKException {
                             context.getPackageName(),
                             PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            String GMO_API_KEY = aBundle.getString("com.gmo.apiKey");
+            String GMO_API_KEY = aBundle == null ? null : aBundle.getString("com.gmo.apiKey");
             // Bundle.getString also returns null when the entry exists but isn't a string, so that
             // case fails the same way.
             if (GMO_API_KEY == null) {
@@ -48,7 +48,7 @@ public class GameSDKException {
                             context.getPackageName(),
                             PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            String GMO_APPSFLYER_KEY = aBundle.getString("com.gmo.appsflyerKey");
+            String GMO_APPSFLYER_KEY = aBundle == null ? null : aBundle.getString("com.gmo.appsflyerKey");
             if (GMO_APPSFLYER_KEY == null) {
                 throw new SDKException(
                         SDKException.EXCEPTION_TYPE.AppsflyerKeyException.toString());
@@ -70,7 +70,7 @@ public class GameSDKException {
                             context.getPackageName(),
                             PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            String GMO_FB_APP_ID = aBundle.getString("com.facebook.sdk.ApplicationId");
+            String GMO_FB_APP_ID = aBundle == null ? null : aBundle.getString("com.facebook.sdk.ApplicationId");
             if (GMO_FB_APP_ID == null) {
                 throw new SDKException(
                         SDKException.EXCEPTION_TYPE.GamotaFacebookAppIDException.toString());

@@ -202,7 +202,7 @@ public class AppsflyerTracking {
     static public void trackNewsShow(Context context, EncryptedPreferences preferences){
         Log.e(TAG,"trackNewsShow");
         Map eventValue = paramsGeneral(context, preferences);
-        AppsFlyerLib.getInstance().logEvent(context, "profile_show", eventValue);
+        AppsFlyerLib.getInstance().logEvent(context, "news_show", eventValue);
     }
 
     static public void trackEventShow(Context context, EncryptedPreferences preferences){
@@ -323,7 +323,7 @@ public class AppsflyerTracking {
 
     static public void trackKeepLogin(Context context, EncryptedPreferences preferences){
         Map eventValue = paramsGeneral(context, preferences);
-        AppsFlyerLib.getInstance().logEvent(context, "sdk_button_noti_click", eventValue);
+        AppsFlyerLib.getInstance().logEvent(context, "keep_login", eventValue);
     }
 
     static public void trackSDKButtonShow(Context context, EncryptedPreferences preferences){

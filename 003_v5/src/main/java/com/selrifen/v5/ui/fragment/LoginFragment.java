@@ -415,6 +415,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                         e.printStackTrace();
                         showErrorDefault();
                     }
+                } else {
+                    showErrorDefault();
                 }
             }
 
@@ -626,6 +628,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                         e.printStackTrace();
                         showErrorDefault();
                     }
+                } else {
+                    showErrorDefault();
                 }
             }
 
@@ -724,6 +728,10 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         protected void onPostExecute(String accessToken) {
             super.onPostExecute(accessToken);
 
+            if (accessToken == null) {
+                showErrorDefault();
+                return;
+            }
             showDialog();
             String googleToken = accessToken;
 
@@ -756,6 +764,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                             e.printStackTrace();
                             showErrorDefault();
                         }
+                    } else {
+                        showErrorDefault();
                     }
                     // Here the dialog is dismissed after the response is handled, not before as in
                     // the other flows.

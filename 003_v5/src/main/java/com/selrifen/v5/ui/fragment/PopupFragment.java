@@ -227,8 +227,8 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
                     getActivity().finish();
 
             }
-        } else if (viewId == R.id.dialogButtonCancel) {
-            // Cancel always logs a close and finishes, whatever the action type.
+        } else if (viewId == R.id.dialogButtonCancel || viewId == R.id.com_gamota_btnClose) {
+            // Cancel and the close button always log a close and finish, whatever the action type.
             FirebaseTracking.trackPopupClose(mContext, encryptedPreferences, "popup_native");
             getActivity().finish();
         }
