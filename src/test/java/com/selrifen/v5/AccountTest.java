@@ -22,7 +22,6 @@ import android.widget.EditText;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
-import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.example.GameActivity;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.stubs.server.PlatformServer;
@@ -179,8 +178,7 @@ public class AccountTest extends SdkTestBase {
         GamotaPreferencesHelper helper = GamotaPreferencesHelper.getInstance();
         helper.setQuickLoginUsername("guestname");
         helper.setQuickLoginPassword("guestpass");
-        new EncryptedPreferences.Builder(RuntimeEnvironment.getApplication()).withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD")
-                .build().edit().putBoolean("shouldUpdateInfo", false).apply();
+        prefs().edit().putBoolean("shouldUpdateInfo", false).apply();
         startedIntents();
         SelriFen.getInstance().showUserInfoView();
         Activity info = launchStarted();

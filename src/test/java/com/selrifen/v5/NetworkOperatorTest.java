@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
-import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.example.Host;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
@@ -151,10 +150,5 @@ public class NetworkOperatorTest extends SdkTestBase {
             map.put(key, String.valueOf(json.opt(key)));
         }
         return map;
-    }
-
-    private static EncryptedPreferences prefs() {
-        return new EncryptedPreferences.Builder(RuntimeEnvironment.getApplication())
-                .withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD").build();
     }
 }

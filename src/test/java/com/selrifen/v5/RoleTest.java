@@ -11,7 +11,6 @@ import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.stubs.server.PlatformServer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -60,10 +59,5 @@ public class RoleTest extends SdkTestBase {
         assertTrue(host.server.requests("sdk/set-role").isEmpty());
         assertTrue(host.server.requests("sdk/ccu").isEmpty());
         assertFalse(prefs().contains("roleId"));
-    }
-
-    private static EncryptedPreferences prefs() {
-        return new EncryptedPreferences.Builder(RuntimeEnvironment.getApplication())
-                .withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD").build();
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.example.GameActivity;
 import com.selrifen.example.Host;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
@@ -126,6 +127,12 @@ public abstract class SdkTestBase {
             host.settle(100);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The SDK's encrypted preferences, as its screens open them. */
+    protected static EncryptedPreferences prefs() {
+        return new EncryptedPreferences.Builder(RuntimeEnvironment.getApplication())
+                .withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD").build();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -56,8 +56,7 @@ public class UtilTest extends SdkTestBase {
         });
         JSONObject data = new JSONObject(reply.body).getJSONObject("data");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        EncryptedPreferences prefs = new EncryptedPreferences.Builder(activity)
-                .withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD").build();
+        EncryptedPreferences prefs = prefs();
 
         Util.saveUserInfoLoginSuccess(prefs, "login_normal", data, activity);
         GMOUserLoginResult result = Util.createLoginResult(activity, prefs);
