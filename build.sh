@@ -65,12 +65,12 @@ touch "$T/aar/.done"
 extra=$(IFS=:; echo "${pkgs[*]}")
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M 003_v5/src/main/AndroidManifest.xml \
+  -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" \
-  -S 003_v5/src/main/res "${res_args[@]}" --extra-packages "$extra" || [ "$mode" = check ]
+  -S src/main/res "${res_args[@]}" --extra-packages "$extra" || [ "$mode" = check ]
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$top/003_v5/src/main/AndroidManifest.xml
+android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_merged_assets=$T/assets
 android_custom_package=com.selrifen.v5
@@ -79,7 +79,7 @@ PROPS
 
 if [ "$mode" = check ]; then
   out=$(mktemp -d)
-  find 00*/src/main/java stubs "$T/generated-sources/r" -name '*.java' > "$out/files"
+  find src/main/java 00*/src/main/java stubs "$T/generated-sources/r" -name '*.java' > "$out/files"
   javac -nowarn -Xmaxerrs 10000 --release 8 -encoding UTF-8 -d "$out" \
     -cp "$(cat "$T/jars.txt"):$T/classes" @"$out/files" 2>&1 | grep -v '^Note:' || true
   rm -rf "$out"
