@@ -79,7 +79,7 @@ PROPS
 
 if [ "$mode" = check ]; then
   out=$(mktemp -d)
-  find src/main/java 00*/src/main/java stubs "$T/generated-sources/r" -name '*.java' > "$out/files"
+  find src/main/java stubs "$T/generated-sources/r" -name '*.java' > "$out/files"
   javac -nowarn -Xmaxerrs 10000 --release 8 -encoding UTF-8 -d "$out" \
     -cp "$(cat "$T/jars.txt"):$T/classes" @"$out/files" 2>&1 | grep -v '^Note:' || true
   rm -rf "$out"
