@@ -166,10 +166,10 @@ public final class BaseActivity extends AppCompatActivity {
 	// LAYOUT
 	private int tabHostCurentItem = -1;
 	private void initLayout() {
-		com_gamota_container = (FrameLayout) findViewById(R.id.com_gamota_container);
-		com_gamota_base_view = (RelativeLayout) findViewById(R.id.com_gamota_base_view);
-		com_gamota_btn_close_float_view = (RelativeLayout) findViewById(R.id.com_gamota_btn_close_float_view);
-		com_gamota_btn_close_float = (ImageButton) findViewById(R.id.com_gamota_btn_close_float);
+		com_gamota_container = findViewById(R.id.com_gamota_container);
+		com_gamota_base_view = findViewById(R.id.com_gamota_base_view);
+		com_gamota_btn_close_float_view = findViewById(R.id.com_gamota_btn_close_float_view);
+		com_gamota_btn_close_float = findViewById(R.id.com_gamota_btn_close_float);
 		com_gamota_btn_close_float.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -637,8 +637,7 @@ public final class BaseActivity extends AppCompatActivity {
 	 */
 	private Bitmap getBitmap(String path){
 		File file = new File(path);
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-		return bitmap;
+		return BitmapFactory.decodeFile(file.getAbsolutePath());
 	}
 
 	private void doShareFacebook(String filePath){

@@ -49,10 +49,10 @@ public class BrowserFragment extends BaseWebViewFragment {
         super.onCreate(savedInstanceState);
         // getArguments() is not null-checked here. A BrowserFragment built without NewInstance
         // fails on the next line.
-        Bundle margars = this.getArguments();
-        this.url = margars.getString("url");
-        this.title = margars.getString("title");
-        this.canClose = margars.getBoolean("canClose");
+        Bundle args = this.getArguments();
+        this.url = args.getString("url");
+        this.title = args.getString("title");
+        this.canClose = args.getBoolean("canClose");
 
     }
 

@@ -83,13 +83,13 @@ public final class EntryFragment extends BaseFragment implements TabHost.OnTabCh
         ButterKnife.bind(this, mParent);
 
         // Declare tabs variables
-        btnTabLogin = (Button) ButterKnife.findById(mParent, R.id.btnTabUserInfo);
-        btnTabRegister = (Button) ButterKnife.findById(mParent, R.id.btnTabPayment);
-        btnTabForgotPassword = (Button) ButterKnife.findById(mParent, R.id.btnTabForgotPassword);
-        btnTabSupport = (Button) ButterKnife.findById(mParent, R.id.btnTabSupport);
-        btnTabLanguage = (Button) ButterKnife.findById(mParent, R.id.btnTabLanguage);
-        tabHost = (TabHost) ButterKnife.findById(mParent, R.id.tabhost);
-        tvTermOfSevice = (Button) ButterKnife.findById(mParent, R.id.tvTermOfSevice);
+        btnTabLogin = ButterKnife.findById(mParent, R.id.btnTabUserInfo);
+        btnTabRegister = ButterKnife.findById(mParent, R.id.btnTabPayment);
+        btnTabForgotPassword = ButterKnife.findById(mParent, R.id.btnTabForgotPassword);
+        btnTabSupport = ButterKnife.findById(mParent, R.id.btnTabSupport);
+        btnTabLanguage = ButterKnife.findById(mParent, R.id.btnTabLanguage);
+        tabHost = ButterKnife.findById(mParent, R.id.tabhost);
+        tvTermOfSevice = ButterKnife.findById(mParent, R.id.tvTermOfSevice);
 
         String term = mContext.getString(R.string.com_gamota_term);
         SpannableString content = new SpannableString(term);
@@ -103,7 +103,7 @@ public final class EntryFragment extends BaseFragment implements TabHost.OnTabCh
             }
         });
 
-        ivSDKLogo = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_sdk_logo);
+        ivSDKLogo = ButterKnife.findById(mParent, R.id.com_gamota_sdk_logo);
         if (!TextUtils.isEmpty(preferenceHelper.getSDKLogo())) {
             Picasso.with(getContext()).load(preferenceHelper.getSDKLogo()).into(ivSDKLogo);
         }

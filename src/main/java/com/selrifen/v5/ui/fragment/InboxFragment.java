@@ -345,8 +345,8 @@ public class InboxFragment extends BaseFragment {
                             // InboxData.
                             String data = jsonEncryptObject.getString("data");
                             if (!TextUtils.isEmpty(data)) {
-                                Gson g = new Gson();
-                                InboxData inboxData = g.fromJson(data, InboxData.class);
+                                Gson gson = new Gson();
+                                InboxData inboxData = gson.fromJson(data, InboxData.class);
 
                                 if (inboxData != null) {
                                     totalUnread = inboxData.getTotal_unread();

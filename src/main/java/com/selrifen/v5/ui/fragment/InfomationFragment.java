@@ -114,17 +114,17 @@ public class InfomationFragment extends BaseFragment {
         // attached after this call.
         tabLayout.setupWithViewPager(viewPager);
 
-        View view1 = getLayoutInflater().inflate(R.layout.com_gamota_custom_tab, null, false);
-        tabLabel1 = (TextView) view1.findViewById(R.id.com_gamota_tab_label_1);
+        View newsTabView = getLayoutInflater().inflate(R.layout.com_gamota_custom_tab, null, false);
+        tabLabel1 = newsTabView.findViewById(R.id.com_gamota_tab_label_1);
         tabLabel1.setText("  Tin tức");
         tabLabel1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_com_gamota_light_infomation_tab_news, 0, 0, 0);
-        tabLayout.getTabAt(0).setCustomView(view1);
+        tabLayout.getTabAt(0).setCustomView(newsTabView);
 
-        View view2 = getLayoutInflater().inflate(R.layout.com_gamota_custom_tab_2, null, false);
-        tabLabel2 = (TextView) view2.findViewById(R.id.com_gamota_tab_label_2);
+        View eventTabView = getLayoutInflater().inflate(R.layout.com_gamota_custom_tab_2, null, false);
+        tabLabel2 = eventTabView.findViewById(R.id.com_gamota_tab_label_2);
         tabLabel2.setText("  Sự kiện");
         tabLabel2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_com_gamota_light_infomation_tab_event, 0, 0, 0);
-        tabLayout.getTabAt(1).setCustomView(view2);
+        tabLayout.getTabAt(1).setCustomView(eventTabView);
 
         // set tab in start
         setupStartMenu();

@@ -141,8 +141,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
     private GamotaPreferencesHelper preferenceHelper;
 
     public static LoginFragment newInstance() {
-        LoginFragment loginFragment = new LoginFragment();
-        return loginFragment;
+        return new LoginFragment();
     }
 
     /**
@@ -290,7 +289,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         SpannableString spannableString = new SpannableString(stringPolicyTerm);
         ClickableSpan termOnClick = new ClickableSpan() {
             @Override
-            public void onClick(View liveView) {
+            public void onClick(View widget) {
                 OpenScreenUtil.browserView(mContext, preferenceHelper.getTerms(), "Privacy", true);
             }
         };
@@ -733,9 +732,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                 return;
             }
             showDialog();
-            String googleToken = accessToken;
 
-            networkOperator.loginGoogle(googleToken, new CancelableCallback<ResponseBody>(TAG) {
+            networkOperator.loginGoogle(accessToken, new CancelableCallback<ResponseBody>(TAG) {
                 @Override
                 public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                     JsonUtil.getResponseHTTPStatus(response, mFirebaseAnalytics, "game/login_google");
@@ -797,8 +795,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
     @Override
     public void onClick(View view) {
         // Dispatches on the view id for the four login buttons this fragment listens to directly.
-        int i = view.getId();
-        if (i == R.id.com_gamota_btnLogin) {// Normal Login
+        int id = view.getId();
+        if (id == R.id.com_gamota_btnLogin) {// Normal Login
             // The username is checked first, so at most one toast appears per tap.
             if (TextUtils.isEmpty(editUserName.getText().toString())) {
                 ErrorNotifier.showErrorToast(mContext, Util.getStringFromResource(getContext(), R.string.email_empty));
@@ -810,17 +808,17 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
             isQuickLogin = false;
             login(editUserName.getText().toString(), editPassword.getText().toString());
 
-        } else if (i == R.id.com_gamota_btn_fb) {// Login Facebook
+        } else if (id == R.id.com_gamota_btn_fb) {// Login Facebook
             // Clearing the cached username keeps a later login screen from prefilling a name once
             // another method is chosen.
             preferenceHelper.clearCacheLoginSessionUsername();
             loginFacebook();
 
-        } else if (i == R.id.com_gamota_btn_gg) {// Login Google
+        } else if (id == R.id.com_gamota_btn_gg) {// Login Google
             preferenceHelper.clearCacheLoginSessionUsername();
             signIn();
 
-        } else if (i == R.id.com_gamota_btnPlay) {// Quick Login
+        } else if (id == R.id.com_gamota_btnPlay) {// Quick Login
             preferenceHelper.clearCacheLoginSessionUsername();
             isQuickLogin = true;
 

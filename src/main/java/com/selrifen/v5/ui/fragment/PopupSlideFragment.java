@@ -36,8 +36,8 @@ import org.json.JSONObject;
  */
 public class PopupSlideFragment extends BaseFragment {
 
-    private static final String ARG_PARAM1 = "jsonStringData";
-    private static final String ARG_PARAM2 = "actionType";
+    private static final String ARG_JSON_STRING_DATA = "jsonStringData";
+    private static final String ARG_ACTION_TYPE = "actionType";
     private String jsonStringData;
     private String actionType;
     ViewPager mPager;
@@ -65,14 +65,14 @@ public class PopupSlideFragment extends BaseFragment {
     }
 
     /**
-     * param1 is the popup JSON text and param2 the action type. They are stored under ARG_PARAM1
-     * and ARG_PARAM2 and read back in onCreate.
+     * The popup JSON text and the action type are stored under ARG_JSON_STRING_DATA and
+     * ARG_ACTION_TYPE and read back in onCreate.
      */
-    public static PopupSlideFragment newInstance(String param1, String param2) {
+    public static PopupSlideFragment newInstance(String jsonStringData, String actionType) {
         PopupSlideFragment fragment = new PopupSlideFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_JSON_STRING_DATA, jsonStringData);
+        args.putString(ARG_ACTION_TYPE, actionType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -81,8 +81,8 @@ public class PopupSlideFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            jsonStringData = getArguments().getString(ARG_PARAM1);
-            actionType = getArguments().getString(ARG_PARAM2);
+            jsonStringData = getArguments().getString(ARG_JSON_STRING_DATA);
+            actionType = getArguments().getString(ARG_ACTION_TYPE);
         }
     }
 
@@ -103,9 +103,9 @@ public class PopupSlideFragment extends BaseFragment {
         ButterKnife.bind(this, mParent);
         // Registration is needed so the "LoadBannerSuccess" subscriber below receives events.
         EventBus.getDefault().register(this);
-        mPager = (ViewPager) ButterKnife.findById(mParent, R.id.com_gamota_pager);
-        indicator = (CirclePageIndicator) ButterKnife.findById(mParent, R.id.com_gamota_indicator);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        mPager = ButterKnife.findById(mParent, R.id.com_gamota_pager);
+        indicator = ButterKnife.findById(mParent, R.id.com_gamota_indicator);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,9 +113,9 @@ public class PopupSlideFragment extends BaseFragment {
                 getActivity().finish();
             }
         });
-        checkBoxShowToday = (CheckBox) ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
-        progressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.com_gamota_progress_bar);
-        layoutViewpager = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_viewpager);
+        checkBoxShowToday = ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
+        progressBar = ButterKnife.findById(mParent, R.id.com_gamota_progress_bar);
+        layoutViewpager = ButterKnife.findById(mParent, R.id.com_gamota_layout_viewpager);
         // This must run after the pager, indicator and checkbox are looked up, because createSlide
         // uses all of them.
         createSlide();
@@ -187,8 +187,7 @@ public class PopupSlideFragment extends BaseFragment {
                     // padding (1920 - 1306.7) / 2, about 306 px per side.
                     int hImage = getResources().getDisplayMetrics().heightPixels - Util.convertDPToPixels(mContext, 50);//image is 4:3
                     double wImage = hImage * 1.3333333333;//approximately 4/3
-                    double tmp = w - wImage;
-                    double padding = tmp / 2;
+                    double padding = (w - wImage) / 2;
                     mPager.setPadding((int) padding, 0, (int) padding, 0);
 
                     //set margin manually, the more you set the margin the more you see of prev & next page
@@ -255,9 +254,9 @@ public class PopupSlideFragment extends BaseFragment {
     private void handleBanner(int currentPage) {
         for (int i = 0; i < mPager.getChildCount(); i++) {
             View viewParent = mPager.findViewWithTag("viewParent" + i);
-            RelativeLayout v = (RelativeLayout) mPager.findViewWithTag("bannerMask" + i);
+            RelativeLayout bannerMask = mPager.findViewWithTag("bannerMask" + i);
             if (currentPage == i) {
-                v.setVisibility(View.GONE);
+                bannerMask.setVisibility(View.GONE);
                 viewParent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -287,7 +286,7 @@ public class PopupSlideFragment extends BaseFragment {
                     }
                 });
             } else {
-                v.setVisibility(View.VISIBLE);
+                bannerMask.setVisibility(View.VISIBLE);
                 // The loop index is copied so the listener captures this page's index.
                 int j = i;
                 viewParent.setOnClickListener(new View.OnClickListener() {
@@ -318,8 +317,8 @@ public class PopupSlideFragment extends BaseFragment {
     private void setCheckBoxShowToday() {
         checkBoxShowToday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     preferenceHelper.setIsNotShowToday(alertId, true);
                     preferenceHelper.setTimeNotShowToday(alertId, Util.getTimeStamp());
                     getActivity().finish();

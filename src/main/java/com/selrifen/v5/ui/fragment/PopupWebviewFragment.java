@@ -7,12 +7,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.Util;
@@ -64,12 +61,12 @@ public class PopupWebviewFragment extends BaseWebViewFragment implements View.On
                              Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_alert_webview, container, false);
         ButterKnife.bind(this, mParent);
-        mWebView = (WebView) ButterKnife.findById(mParent, R.id.webView);
-        mProgressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.progressBar);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
-        btnBack = (Button) ButterKnife.findById(mParent, R.id.btnBack);
+        mWebView = ButterKnife.findById(mParent, R.id.webView);
+        mProgressBar = ButterKnife.findById(mParent, R.id.progressBar);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        btnBack = ButterKnife.findById(mParent, R.id.btnBack);
         btnClose.setOnClickListener(this);
-        checkBoxShowToday = (CheckBox) ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
+        checkBoxShowToday = ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
         String alertData = jsonStringData;
         // With null or empty data nothing is parsed. The web view is not loaded, and the checkbox
         // and close button keep their layout visibility.
@@ -137,10 +134,10 @@ public class PopupWebviewFragment extends BaseWebViewFragment implements View.On
     private void setCheckBoxShowToday() {
         checkBoxShowToday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only a check stores the per-alert flag and timestamp and closes the popup.
                 // Unchecking does nothing.
-                if (b) {
+                if (isChecked) {
                     preferenceHelper.setIsNotShowToday(alertID, true);
                     preferenceHelper.setTimeNotShowToday(alertID, Util.getTimeStamp());
                     getActivity().finish();

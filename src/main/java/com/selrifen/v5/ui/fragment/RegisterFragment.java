@@ -65,8 +65,7 @@ public class RegisterFragment extends BaseFragment {
     private TextView tvPrivacy;
 
     public static RegisterFragment newInstance() {
-        RegisterFragment fragment = new RegisterFragment();
-        return fragment;
+        return new RegisterFragment();
     }
 
     @Override
@@ -95,7 +94,7 @@ public class RegisterFragment extends BaseFragment {
 
         btnBack = ButterKnife.findById(mParent, R.id.com_gamota_button_back);
         tvPrivacy = ButterKnife.findById(mParent, R.id.com_gamota_privacy);
-        tvSDKVersion = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_tv_sdkversion);
+        tvSDKVersion = ButterKnife.findById(mParent, R.id.com_gamota_tv_sdkversion);
         btnBack.setOnClickListener(onClickListenerBack);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override

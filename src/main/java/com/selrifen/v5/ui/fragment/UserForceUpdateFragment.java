@@ -166,9 +166,9 @@ public class UserForceUpdateFragment extends BaseFragment implements View.OnClic
     private void showChangePass() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.com_gamota_layout_change_pass, null);
         new AlertDialog.Builder(mContext).setView(view).setNegativeButton(R.string.com_gamota_close, null).show();
-        EditText editOldPass = (EditText) view.findViewById(R.id.com_gamota_edit_old_pass);
-        EditText editNewPass = (EditText) view.findViewById(R.id.com_gamota_edit_new_pass);
-        Button btnChangePass = (Button) view.findViewById(R.id.com_gamota_btn_update);
+        EditText editOldPass = view.findViewById(R.id.com_gamota_edit_old_pass);
+        EditText editNewPass = view.findViewById(R.id.com_gamota_edit_new_pass);
+        Button btnChangePass = view.findViewById(R.id.com_gamota_btn_update);
         ProgressDialog progressDialog = new ProgressDialog(mContext);
         btnChangePass.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,27 +102,27 @@ public class UserFragment extends BaseFragment implements TabHost.OnTabChangeLis
 		//Init networkOperator
 		networkOperator = NetworkOperator.getInstance().init(getContext());
 
-		btnTabUserInfo = (Button) ButterKnife.findById(mParent, R.id.btnTabUserInfo);
-		btnTabInbox = (Button) ButterKnife.findById(mParent, R.id.btnTabInbox);
+		btnTabUserInfo = ButterKnife.findById(mParent, R.id.btnTabUserInfo);
+		btnTabInbox = ButterKnife.findById(mParent, R.id.btnTabInbox);
 
-		inboxLayout = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_view_tab_inbox);
-		infomationLayout = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_view_tab_infomation);
-		icLayout = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_view_tab_ic);
+		inboxLayout = ButterKnife.findById(mParent, R.id.com_gamota_view_tab_inbox);
+		infomationLayout = ButterKnife.findById(mParent, R.id.com_gamota_view_tab_infomation);
+		icLayout = ButterKnife.findById(mParent, R.id.com_gamota_view_tab_ic);
 
-		btnTabNews = (Button) ButterKnife.findById(mParent, R.id.btnTabNews);
-		btnTabIC = (Button) ButterKnife.findById(mParent, R.id.btnTabInviteCode);
-		btnTabSupport = (Button) ButterKnife.findById(mParent, R.id.btnTabSupport);
-		btnLogout = (Button) ButterKnife.findById(mParent, R.id.btnLogout);
-		tabHost = (TabHost) ButterKnife.findById(mParent, R.id.tabhost);
+		btnTabNews = ButterKnife.findById(mParent, R.id.btnTabNews);
+		btnTabIC = ButterKnife.findById(mParent, R.id.btnTabInviteCode);
+		btnTabSupport = ButterKnife.findById(mParent, R.id.btnTabSupport);
+		btnLogout = ButterKnife.findById(mParent, R.id.btnLogout);
+		tabHost = ButterKnife.findById(mParent, R.id.tabhost);
 
-		notiInboxUnread = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_noti_inbox_unread);
-		frTabVertical = (FrameLayout) ButterKnife.findById(mParent, R.id.frTabVertical);
+		notiInboxUnread = ButterKnife.findById(mParent, R.id.com_gamota_noti_inbox_unread);
+		frTabVertical = ButterKnife.findById(mParent, R.id.frTabVertical);
 
-		iconBtnInbox = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_icon_btn_inbox);
-		iconBtnUserInfo = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_icon_btn_user_info);
-		iconBtnInfomation = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_icon_btn_infomation);
-		iconBtnIC = (ImageButton) ButterKnife.findById(mParent,  R.id.com_gamota_icon_btn_ic);
-		iconBtnSupport = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_icon_btn_support);
+		iconBtnInbox = ButterKnife.findById(mParent, R.id.com_gamota_icon_btn_inbox);
+		iconBtnUserInfo = ButterKnife.findById(mParent, R.id.com_gamota_icon_btn_user_info);
+		iconBtnInfomation = ButterKnife.findById(mParent, R.id.com_gamota_icon_btn_infomation);
+		iconBtnIC = ButterKnife.findById(mParent,  R.id.com_gamota_icon_btn_ic);
+		iconBtnSupport = ButterKnife.findById(mParent, R.id.com_gamota_icon_btn_support);
 
 		initTabHost();
 		checkShowTab();
@@ -339,13 +339,13 @@ public class UserFragment extends BaseFragment implements TabHost.OnTabChangeLis
 		ft.commit();
 	}
 
-	private void attachFragment(FragmentTransaction ft, Fragment ft2, Fragment newFragment, String tabId, String fragmentName) {
-		if (ft2 != null) ft.detach(ft2);
+	private void attachFragment(FragmentTransaction ft, Fragment existingFragment, Fragment newFragment, String tabId, String fragmentName) {
+		if (existingFragment != null) ft.detach(existingFragment);
 		if (tabId.equalsIgnoreCase(fragmentName)) {
-			if (ft2 == null) {
+			if (existingFragment == null) {
 				ft.add(R.id.realtabcontent, newFragment, fragmentName);
 			} else {
-				ft.attach(ft2);
+				ft.attach(existingFragment);
 			}
 		}
 	}

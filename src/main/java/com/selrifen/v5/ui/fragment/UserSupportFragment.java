@@ -23,9 +23,7 @@ public class UserSupportFragment extends BaseFragment {
     private GamotaPreferencesHelper preferenceHelper;
 
     public static UserSupportFragment NewInstance() {
-        UserSupportFragment userSupportFragment = new UserSupportFragment();
-
-        return userSupportFragment;
+        return new UserSupportFragment();
     }
 
     @Override
@@ -39,9 +37,9 @@ public class UserSupportFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_support, container, false);
         ButterKnife.bind(this, mParent);
-        layoutChatMessenger = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_messenger);
-        layoutCalling = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_calling);
-        layoutTicket = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_ticket);
+        layoutChatMessenger = ButterKnife.findById(mParent, R.id.com_gamota_layout_messenger);
+        layoutCalling = ButterKnife.findById(mParent, R.id.com_gamota_layout_calling);
+        layoutTicket = ButterKnife.findById(mParent, R.id.com_gamota_layout_ticket);
 
         // In each listener the tracking call runs first, so the event is already recorded before
         // the app switches to the browser, the dialer or the ticket page.
