@@ -121,13 +121,13 @@ public class AppsflyerTracking {
         AppsFlyerLib.getInstance().logEvent(context, "login_show", eventValue);
     }
     /**
-     * The AppType argument is used directly as the event name, so each caller decides which event
+     * The loginType argument is used directly as the event name, so each caller decides which event
      * is logged and must pass a non-empty name.
      */
-    static public void trackLoginSuccess(Context context, EncryptedPreferences preferences, String AppType){
+    static public void trackLoginSuccess(Context context, EncryptedPreferences preferences, String loginType){
         Log.e(TAG,"trackLoginSuccess");
         Map eventValue = paramsGeneral(context, preferences);
-        AppsFlyerLib.getInstance().logEvent(context, AppType, eventValue);
+        AppsFlyerLib.getInstance().logEvent(context, loginType, eventValue);
     }
     static public void trackRegisterShow(Context context ){
         Log.e(TAG,"trackRegisterShow");

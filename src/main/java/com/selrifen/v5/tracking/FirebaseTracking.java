@@ -22,11 +22,11 @@ public class FirebaseTracking {
      * The app_open event always carries the device id. It adds user id and name only when the
      * stored isLogin flag is set.
      */
-    public static void trackAppOpen(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackAppOpen(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackAppOpen");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("app_open", bundle);
-        AppsflyerTracking.trackAppOpen(mContext, shopPreference);
+        AppsflyerTracking.trackAppOpen(mContext, preferences);
     }
 
 
@@ -96,11 +96,11 @@ public class FirebaseTracking {
      * accepts as an event name: letters, digits and underscores, starting with a letter, at most
      * 40 characters.
      */
-    public static void trackLoginSuccess(Context mContext, EncryptedPreferences shopPreference, String loginType){
+    public static void trackLoginSuccess(Context mContext, EncryptedPreferences preferences, String loginType){
         Log.e(TAG, "trackLoginSuccess");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent(loginType, bundle);
-        AppsflyerTracking.trackLoginSuccess(mContext, shopPreference, loginType);
+        AppsflyerTracking.trackLoginSuccess(mContext, preferences, loginType);
     }
 
     public static void trackRegisterShow(Context mContext) {
@@ -111,124 +111,124 @@ public class FirebaseTracking {
         AppsflyerTracking.trackRegisterShow(mContext);
     }
 
-    public static void trackSignUp(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackSignUp(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackSignUp");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("sign_up", bundle);
-        AppsflyerTracking.trackSignUp(mContext, shopPreference);
+        AppsflyerTracking.trackSignUp(mContext, preferences);
     }
 
-    public static void trackLogout(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackLogout(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackLogout");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("logout", bundle);
-        AppsflyerTracking.trackLogout(mContext, shopPreference);
+        AppsflyerTracking.trackLogout(mContext, preferences);
     }
 
     /**
      * Role events use paramsRole, which adds role and server fields on top of the general keys.
      */
-    public static void trackCharacterCreated(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackCharacterCreated(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackCharacterCreated");
-        Bundle bundle = paramsRole(mContext, shopPreference);
+        Bundle bundle = paramsRole(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("character_created", bundle);
-        AppsflyerTracking.trackCharacterCreated(mContext, shopPreference);
+        AppsflyerTracking.trackCharacterCreated(mContext, preferences);
     }
 
     /**
      * type is added after the general keys and is the only parameter that tells one popup from
      * another. The close and click variants below follow the same pattern.
      */
-    public static void trackPopupOpen(Context mContext, EncryptedPreferences shopPreference, String type) {
+    public static void trackPopupOpen(Context mContext, EncryptedPreferences preferences, String type) {
         Log.e(TAG, "trackPopupOpen");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         bundle.putString("type", type);
         FirebaseAnalytics.getInstance(mContext).logEvent("popup_open", bundle);
-        AppsflyerTracking.trackPopupOpen(mContext, shopPreference, type);
+        AppsflyerTracking.trackPopupOpen(mContext, preferences, type);
     }
 
-    public static void trackPopupClick(Context mContext, EncryptedPreferences shopPreference, String type) {
+    public static void trackPopupClick(Context mContext, EncryptedPreferences preferences, String type) {
         Log.e(TAG, "trackPopupClick");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         bundle.putString("type", type);
         FirebaseAnalytics.getInstance(mContext).logEvent("popup_click", bundle);
-        AppsflyerTracking.trackPopupClick(mContext, shopPreference, type);
+        AppsflyerTracking.trackPopupClick(mContext, preferences, type);
     }
 
-    public static void trackPopupClose(Context mContext, EncryptedPreferences shopPreference, String type) {
+    public static void trackPopupClose(Context mContext, EncryptedPreferences preferences, String type) {
         Log.e(TAG, "trackPopupClose");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         bundle.putString("type", type);
         FirebaseAnalytics.getInstance(mContext).logEvent("popup_close", bundle);
-        AppsflyerTracking.trackPopupClose(mContext, shopPreference, type);
+        AppsflyerTracking.trackPopupClose(mContext, preferences, type);
     }
 
-    public static void trackInboxShow(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackInboxShow(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackPopupClose");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("inbox_show", bundle);
-        AppsflyerTracking.trackInboxShow(mContext, shopPreference);
+        AppsflyerTracking.trackInboxShow(mContext, preferences);
     }
 
-    public static void trackInboxRead(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackInboxRead(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackInboxRead");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("inbox_read", bundle);
-        AppsflyerTracking.trackInboxRead(mContext, shopPreference);
+        AppsflyerTracking.trackInboxRead(mContext, preferences);
     }
 
-    public static void trackProfileShow(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackProfileShow(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackPopupClose");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("profile_show", bundle);
-        AppsflyerTracking.trackProfileShow(mContext, shopPreference);
+        AppsflyerTracking.trackProfileShow(mContext, preferences);
     }
 
-    public static void trackNewsShow(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackNewsShow(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackNewsShow");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("news_show", bundle);
-        AppsflyerTracking.trackNewsShow(mContext, shopPreference);
+        AppsflyerTracking.trackNewsShow(mContext, preferences);
     }
-    public static void trackEventShow(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackEventShow(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackNewsShow");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("event_show", bundle);
-        AppsflyerTracking.trackEventShow(mContext, shopPreference);
+        AppsflyerTracking.trackEventShow(mContext, preferences);
     }
 
-    public static void trackInvitedFriendShow(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackInvitedFriendShow(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackNewsShow");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("invited_friend_show", bundle);
-        AppsflyerTracking.trackInvitedFriendShow(mContext, shopPreference);
+        AppsflyerTracking.trackInvitedFriendShow(mContext, preferences);
     }
 
-    public static void trackSupportShow(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackSupportShow(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackNewsShow");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("support_show", bundle);
-        AppsflyerTracking.trackSupportShow(mContext, shopPreference);
+        AppsflyerTracking.trackSupportShow(mContext, preferences);
     }
 
-    public static void trackSupportHotline(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackSupportHotline(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackSupportHotline");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("support_hotline", bundle);
-        AppsflyerTracking.trackSupportHotline(mContext, shopPreference);
+        AppsflyerTracking.trackSupportHotline(mContext, preferences);
     }
-    public static void trackSupportChat(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackSupportChat(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackSupportHotline");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("support_chat", bundle);
-        AppsflyerTracking.trackSupportChat(mContext, shopPreference);
+        AppsflyerTracking.trackSupportChat(mContext, preferences);
     }
 
-    public static void trackSupportTicket(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackSupportTicket(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackSupportHotline");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("support_ticket", bundle);
-        AppsflyerTracking.trackSupportTicket(mContext, shopPreference);
+        AppsflyerTracking.trackSupportTicket(mContext, preferences);
     }
 
     public static void trackForgotPassword(Context mContext) {
@@ -256,123 +256,123 @@ public class FirebaseTracking {
     }
 
 
-    public static void trackBrowserSDKOpen(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackBrowserSDKOpen(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackSupportHotline");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("browser_sdk_open", bundle);
-        AppsflyerTracking.trackBrowserSDKOpen(mContext, shopPreference);
+        AppsflyerTracking.trackBrowserSDKOpen(mContext, preferences);
     }
 
-    public static void trackBrowserSDKClose(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackBrowserSDKClose(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackBrowserSDKClose");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("browser_sdk_close", bundle);
-        AppsflyerTracking.trackBrowserSDKClose(mContext, shopPreference);
+        AppsflyerTracking.trackBrowserSDKClose(mContext, preferences);
     }
 
-    public static void trackBrowserSDKClick(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackBrowserSDKClick(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackBrowserSDKClose");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("browser_sdk_click_browser_default", bundle);
-        AppsflyerTracking.trackBrowserSDKClick(mContext, shopPreference);
+        AppsflyerTracking.trackBrowserSDKClick(mContext, preferences);
     }
 
-    public static void trackBrowserSDKRefresh(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackBrowserSDKRefresh(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackBrowserSDKClose");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("browser_sdk_refresh", bundle);
-        AppsflyerTracking.trackBrowserSDKRefresh(mContext, shopPreference);
+        AppsflyerTracking.trackBrowserSDKRefresh(mContext, preferences);
     }
 
-    public static void trackBrowserSDKGoBack(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackBrowserSDKGoBack(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackBrowserSDKGoBack");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("browser_sdk_goback", bundle);
-        AppsflyerTracking.trackBrowserSDKGoBack(mContext, shopPreference);
+        AppsflyerTracking.trackBrowserSDKGoBack(mContext, preferences);
     }
 
-    public static void trackBrowserSDKGoForward(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackBrowserSDKGoForward(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackBrowserSDKGoForward");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("browser_sdk_gofoward", bundle);
-        AppsflyerTracking.trackBrowserSDKGoForward(mContext, shopPreference);
+        AppsflyerTracking.trackBrowserSDKGoForward(mContext, preferences);
     }
 
     /**
      * The level is stored as a string, so 15 is sent as "15", matching the other string values in
      * the bundle.
      */
-    public static void trackLevel(Context mContext, EncryptedPreferences shopPreference, int roleLevel) {
+    public static void trackLevel(Context mContext, EncryptedPreferences preferences, int roleLevel) {
         Log.e(TAG, "trackLevel");
-        Bundle bundle = paramsRole(mContext, shopPreference);
+        Bundle bundle = paramsRole(mContext, preferences);
         bundle.putString("level", String.valueOf(roleLevel));
         FirebaseAnalytics.getInstance(mContext).logEvent("level_up", bundle);
-        AppsflyerTracking.trackLevel(mContext, shopPreference, roleLevel);
+        AppsflyerTracking.trackLevel(mContext, preferences, roleLevel);
     }
 
-    public static void trackOpenNotiSDKButton(Context mContext, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+    public static void trackOpenNotiSDKButton(Context mContext, EncryptedPreferences preferences) {
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("sdk_button_noti_show", bundle);
-        AppsflyerTracking.trackOpenNotiSDKButton(mContext, shopPreference);
+        AppsflyerTracking.trackOpenNotiSDKButton(mContext, preferences);
     }
 
-    public static void trackClickNotiSDKButton(Context mContext, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+    public static void trackClickNotiSDKButton(Context mContext, EncryptedPreferences preferences) {
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("sdk_button_noti_click", bundle);
-        AppsflyerTracking.trackClickNotiSDKButton(mContext, shopPreference);
+        AppsflyerTracking.trackClickNotiSDKButton(mContext, preferences);
     }
 
-    public static void trackKeepLogin(Context context, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsGeneral(context, shopPreference);
+    public static void trackKeepLogin(Context context, EncryptedPreferences preferences) {
+        Bundle bundle = paramsGeneral(context, preferences);
         FirebaseAnalytics.getInstance(context).logEvent("keep_login", bundle);
-        AppsflyerTracking.trackKeepLogin(context, shopPreference);
+        AppsflyerTracking.trackKeepLogin(context, preferences);
     }
 
-    public static void trackSDKButtonShow(Context mContext, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+    public static void trackSDKButtonShow(Context mContext, EncryptedPreferences preferences) {
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("sdk_button_show", bundle);
-        AppsflyerTracking.trackSDKButtonShow(mContext, shopPreference);
+        AppsflyerTracking.trackSDKButtonShow(mContext, preferences);
     }
 
-    public static void trackSDKButtonClick(Context mContext, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+    public static void trackSDKButtonClick(Context mContext, EncryptedPreferences preferences) {
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("sdk_button_click", bundle);
-        AppsflyerTracking.trackSDKButtonClick(mContext, shopPreference);
+        AppsflyerTracking.trackSDKButtonClick(mContext, preferences);
     }
 
-    public static void trackSwitchAccount(Context mContext, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+    public static void trackSwitchAccount(Context mContext, EncryptedPreferences preferences) {
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("switch_account", bundle);
-        AppsflyerTracking.trackSwitchAccount(mContext, shopPreference);
+        AppsflyerTracking.trackSwitchAccount(mContext, preferences);
     }
     /**
      * This logs only to Firebase through the given instance; nothing is sent to AppsflyerTracking.
      * character is the stored role name, or "" when none is stored, unlike the "00000" fallback in
      * paramsRole.
      */
-    public static void trackTutorialComplete(FirebaseAnalytics analytics, EncryptedPreferences shopPreference) {
+    public static void trackTutorialComplete(FirebaseAnalytics analytics, EncryptedPreferences preferences) {
         Log.e(TAG, "trackTutorialComplete");
         Bundle bundle = new Bundle();
-         String roleName = shopPreference.getString("roleName", "") ;
+         String roleName = preferences.getString("roleName", "") ;
         bundle.putString("character", roleName);
         analytics.logEvent("tutorial_complete", bundle);
     }
-    public static void trackTenMinutes(Context context, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsGeneral(context, shopPreference);
+    public static void trackTenMinutes(Context context, EncryptedPreferences preferences) {
+        Bundle bundle = paramsGeneral(context, preferences);
         FirebaseAnalytics.getInstance(context).logEvent("ten_minutes", bundle);
-        AppsflyerTracking.trackTenMinutes(context, shopPreference);
+        AppsflyerTracking.trackTenMinutes(context, preferences);
     }
-    public static void trackShareScreenFacebook(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackShareScreenFacebook(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackShareScreenFacebook");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("share_facebook", bundle);
-        AppsflyerTracking.trackShareScreenFacebook(mContext, shopPreference);
+        AppsflyerTracking.trackShareScreenFacebook(mContext, preferences);
     }
-    public static void trackShareScreenMessenger(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackShareScreenMessenger(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackShareScreenMessenger");
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
+        Bundle bundle = paramsGeneral(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("send_messenger", bundle);
-        AppsflyerTracking.trackShareScreenMessenger(mContext, shopPreference);
+        AppsflyerTracking.trackShareScreenMessenger(mContext, preferences);
     }
 
     /**
@@ -389,11 +389,11 @@ public class FirebaseTracking {
     /**
      * paramsRole supplies role and server fields. This method adds no amount or product fields.
      */
-    public static void trackAppPurchase(Context mContext, EncryptedPreferences shopPreference) {
+    public static void trackAppPurchase(Context mContext, EncryptedPreferences preferences) {
         Log.e(TAG, "trackCharacterCreated");
-        Bundle bundle = paramsRole(mContext, shopPreference);
+        Bundle bundle = paramsRole(mContext, preferences);
         FirebaseAnalytics.getInstance(mContext).logEvent("app_purchase", bundle);
-        AppsflyerTracking.trackAppPurchase(mContext, shopPreference);
+        AppsflyerTracking.trackAppPurchase(mContext, preferences);
     }
 
     /**
@@ -431,23 +431,23 @@ public class FirebaseTracking {
     /**
      * clan_name is added after the role and server keys.
      */
-    public static void trackJoinClan(Context context, EncryptedPreferences shopPreference, String clanName) {
-        Bundle bundle = paramsRole(context, shopPreference);
+    public static void trackJoinClan(Context context, EncryptedPreferences preferences, String clanName) {
+        Bundle bundle = paramsRole(context, preferences);
         bundle.putString("clan_name", clanName);
         FirebaseAnalytics.getInstance(context).logEvent("join_clan", bundle);
-        AppsflyerTracking.trackJoinClan(context, shopPreference, clanName);
+        AppsflyerTracking.trackJoinClan(context, preferences, clanName);
     }
 
-    public static void trackHuntBoss(Context context, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsRole(context, shopPreference);
+    public static void trackHuntBoss(Context context, EncryptedPreferences preferences) {
+        Bundle bundle = paramsRole(context, preferences);
         FirebaseAnalytics.getInstance(context).logEvent("hunt_boss", bundle);
-        AppsflyerTracking.trackHuntBoss(context, shopPreference);
+        AppsflyerTracking.trackHuntBoss(context, preferences);
     }
 
-    public static void trackBeginnerComplete(Context context, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsRole(context, shopPreference);
+    public static void trackBeginnerComplete(Context context, EncryptedPreferences preferences) {
+        Bundle bundle = paramsRole(context, preferences);
         FirebaseAnalytics.getInstance(context).logEvent("beginner_complete", bundle);
-        AppsflyerTracking.trackBeginnerComplete(context, shopPreference);
+        AppsflyerTracking.trackBeginnerComplete(context, preferences);
     }
 
     /**
@@ -472,34 +472,34 @@ public class FirebaseTracking {
         analytics.logEvent("api_error_http_status", bundle);
     }
 
-    public static void trackRatingView(Context context, EncryptedPreferences shopPreference){
-        Bundle bundle = paramsGeneral(context, shopPreference);
+    public static void trackRatingView(Context context, EncryptedPreferences preferences){
+        Bundle bundle = paramsGeneral(context, preferences);
         FirebaseAnalytics.getInstance(context).logEvent("open_rating_view", bundle);
-        AppsflyerTracking.trackRatingView(context, shopPreference);
+        AppsflyerTracking.trackRatingView(context, preferences);
     }
 
-    public static void trackOpenFanpage(Context context, EncryptedPreferences shopPreference){
-        Bundle bundle = paramsGeneral(context, shopPreference);
+    public static void trackOpenFanpage(Context context, EncryptedPreferences preferences){
+        Bundle bundle = paramsGeneral(context, preferences);
         FirebaseAnalytics.getInstance(context).logEvent("open_fanpage", bundle);
-        AppsflyerTracking.trackOpenFanpage(context, shopPreference);
+        AppsflyerTracking.trackOpenFanpage(context, preferences);
     }
 
-    public static void trackOpenGroup(Context context, EncryptedPreferences shopPreference){
-        Bundle bundle = paramsGeneral(context, shopPreference);
+    public static void trackOpenGroup(Context context, EncryptedPreferences preferences){
+        Bundle bundle = paramsGeneral(context, preferences);
         FirebaseAnalytics.getInstance(context).logEvent("open_group", bundle);
-        AppsflyerTracking.trackOpenGroup(context, shopPreference);
+        AppsflyerTracking.trackOpenGroup(context, preferences);
     }
 
-    public static void trackShareLinkFacebook(Context context, EncryptedPreferences shopPreference){
-        Bundle bundle = paramsGeneral(context, shopPreference);
+    public static void trackShareLinkFacebook(Context context, EncryptedPreferences preferences){
+        Bundle bundle = paramsGeneral(context, preferences);
         FirebaseAnalytics.getInstance(context).logEvent("share_link_facebook", bundle);
-        AppsflyerTracking.trackShareLinkFacebook(context, shopPreference);
+        AppsflyerTracking.trackShareLinkFacebook(context, preferences);
     }
 
-    public static void trackPackageClick(Context context, EncryptedPreferences shopPreference){
-        Bundle bundle = paramsRole(context, shopPreference);
+    public static void trackPackageClick(Context context, EncryptedPreferences preferences){
+        Bundle bundle = paramsRole(context, preferences);
         FirebaseAnalytics.getInstance(context).logEvent("package_click", bundle);
-        AppsflyerTracking.trackPackageClick(context, shopPreference);
+        AppsflyerTracking.trackPackageClick(context, preferences);
     }
 
     /**
@@ -507,13 +507,13 @@ public class FirebaseTracking {
      * flag is true, so logged-out events carry the device id alone. Each call returns a new
      * Bundle, so callers can add keys without affecting other events.
      */
-    public static Bundle paramsGeneral(Context mContext, EncryptedPreferences shopPreference) {
+    public static Bundle paramsGeneral(Context mContext, EncryptedPreferences preferences) {
         Bundle bundle = new Bundle();
         bundle.putString("gmo_device_id", Util.getGMODeviceId(GamotaPreferencesHelper.getInstance().init(mContext)));
-        if (shopPreference.getBoolean("isLogin", false)) {
+        if (preferences.getBoolean("isLogin", false)) {
             // The login result is built from mContext and the preferences on every call, so the
             // values reflect whatever is stored at that moment.
-            GMOUserLoginResult loginResult = Util.createLoginResult(mContext, shopPreference);
+            GMOUserLoginResult loginResult = Util.createLoginResult(mContext, preferences);
             bundle.putString("user_id", loginResult.getUserId());
             bundle.putString("user_name", loginResult.getUserName());
         }
@@ -525,12 +525,12 @@ public class FirebaseTracking {
      * or server field missing from preferences is sent as "00000", so the key is never dropped and
      * never empty.
      */
-    public static Bundle paramsRole(Context mContext, EncryptedPreferences shopPreference) {
-        Bundle bundle = paramsGeneral(mContext, shopPreference);
-        bundle.putString("role_id", shopPreference.getString("roleId", "00000"));
-        bundle.putString("role_name", shopPreference.getString("roleName", "00000"));
-        bundle.putString("server_name", shopPreference.getString("serverName", "00000"));
-        bundle.putString("server_id", shopPreference.getString("serverId", "00000"));
+    public static Bundle paramsRole(Context mContext, EncryptedPreferences preferences) {
+        Bundle bundle = paramsGeneral(mContext, preferences);
+        bundle.putString("role_id", preferences.getString("roleId", "00000"));
+        bundle.putString("role_name", preferences.getString("roleName", "00000"));
+        bundle.putString("server_name", preferences.getString("serverName", "00000"));
+        bundle.putString("server_id", preferences.getString("serverId", "00000"));
         return bundle;
     }
 }

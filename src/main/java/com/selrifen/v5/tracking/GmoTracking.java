@@ -21,7 +21,7 @@ public class GmoTracking {
             }
 
             @Override
-            public void onFailure(Throwable message) {
+            public void onFailure(Throwable error) {
 
             }
         });

@@ -69,9 +69,8 @@ public final class Floating18Plus extends FrameLayout {
         super(activity);
         this.useSmallSize = useSmallSize;
         mActivity = activity;
-        Context context = getContext();
         preferenceHelper = GamotaPreferencesHelper.getInstance()
-                .init(context);
+                .init(getContext());
         EventBus.getDefault().register(this);
         getScreenSize();
 
@@ -90,8 +89,8 @@ public final class Floating18Plus extends FrameLayout {
         lpWindowManager = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                1000,
-                520,
+                WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
         ivFloating = new ImageView(activity);
@@ -161,14 +160,14 @@ public final class Floating18Plus extends FrameLayout {
         if (mContentView == null) {
             getScreenSize();
             mContentView = LayoutInflater.from(mActivity).inflate(R.layout.com_gamota_content_view_18, null);
-            TextView txt18PlusContent=(TextView)mContentView.findViewById(R.id.com_gamota_txt_content_float_18_plus);
+            TextView txt18PlusContent=mContentView.findViewById(R.id.com_gamota_txt_content_float_18_plus);
             txt18PlusContent.setText(preferenceHelper.getFloat18PlusMessage());
             WindowManager.LayoutParams params
                     = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    1000,
-                    262664,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+                    WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.START | Gravity.TOP;
             // The bubble sits 10 dp right of the icon, at the same y. Example: icon at x 0, 120 px
@@ -302,7 +301,7 @@ public final class Floating18Plus extends FrameLayout {
     private void setButtonOnTouchListener() {
 
         // getSize exists from API 11. Older versions fall back to getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             windowManager.getDefaultDisplay().getSize(szWindow);
         } else {
             int w = windowManager.getDefaultDisplay().getWidth();
@@ -456,8 +455,7 @@ public final class Floating18Plus extends FrameLayout {
     private int getStatusBarHeight() {
         // The status bar height is 25 dp rounded up, not read from the system. Example: density
         // 2.625 gives ceil(65.625) = 66 px.
-        int statusBarHeight = (int) Math.ceil(25 * mActivity.getResources().getDisplayMetrics().density);
-        return statusBarHeight;
+        return (int) Math.ceil(25 * mActivity.getResources().getDisplayMetrics().density);
     }
 
 

@@ -116,7 +116,7 @@ public final class FloatingButton extends FrameLayout {
             lpWindowManager = new WindowManager.LayoutParams(//
                     WindowManager.LayoutParams.WRAP_CONTENT,//
                     WindowManager.LayoutParams.WRAP_CONTENT,//
-                    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL | 1000,//
+                    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,//
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,//
                     PixelFormat.TRANSLUCENT);
 
@@ -224,8 +224,7 @@ public final class FloatingButton extends FrameLayout {
                         if (errorCode == 0) {
                             String data = jsonEncryptObject.getString("data");
                             if (!TextUtils.isEmpty(data)) {
-                                Gson g = new Gson();
-                                InboxData inboxData = g.fromJson(data, InboxData.class);
+                                InboxData inboxData = new Gson().fromJson(data, InboxData.class);
                                 setupInboxUnread(inboxData.getTotal_unread());
                             }
 
@@ -367,7 +366,7 @@ public final class FloatingButton extends FrameLayout {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(//
                     WindowManager.LayoutParams.WRAP_CONTENT,//
                     WindowManager.LayoutParams.WRAP_CONTENT,//
-                    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL | 1000,//
+                    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,//
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH //
                             | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS //
                             | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, //
@@ -444,8 +443,8 @@ public final class FloatingButton extends FrameLayout {
                 try {
                     windowManager.removeView(floatingButton);
                     Log.i("Button", "Remove button1");
-                } catch (Exception ignore) {
-                    ignore.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
 
@@ -625,8 +624,8 @@ public final class FloatingButton extends FrameLayout {
                             if ((x_cord >= x_bound_left && x_cord <= x_bound_right) && y_cord >= y_bound_top) {
                                 inBounded = true;
 
-                                int x_cord_remove = (int) ((szWindow.x - (0 * Math.abs(0))) / 2);
-                                int y_cord_remove = (int) (szWindow.y + (getStatusBarHeight()));
+                                int x_cord_remove = szWindow.x / 2;
+                                int y_cord_remove = szWindow.y + getStatusBarHeight();
 
                                 if (inBounded) {
                                     layoutParams.x = x_cord_remove + Math.abs(floatingButton.getWidth()) / 2;
