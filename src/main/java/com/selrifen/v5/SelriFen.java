@@ -166,9 +166,9 @@ public final class SelriFen {
         return this;
     }
 
-    public SelriFen setRoleWithRoleName(String RoleName , String Greid, String Server_name, String Server_id) {
+    public SelriFen setRoleWithRoleName(String RoleName , String roleId, String Server_name, String Server_id) {
         if(preferenceHelper.isDebug()) {
-            Log.e(TAG, "setRoleWithRoleName|" + RoleName + "|" + Greid + "|" + Server_name + "|" + Server_id);
+            Log.e(TAG, "setRoleWithRoleName|" + RoleName + "|" + roleId + "|" + Server_name + "|" + Server_id);
         }
 
           boolean isInValidSign = preferenceHelper.getIsSignAppInvalid();
@@ -182,15 +182,14 @@ public final class SelriFen {
           }
 
           encryptedPreferences.edit().putString("roleName", RoleName).apply();
-          encryptedPreferences.edit().putString("roleId", Greid).apply();
+          encryptedPreferences.edit().putString("roleId", roleId).apply();
           encryptedPreferences.edit().putString("serverName", Server_name).apply();
           encryptedPreferences.edit().putString("serverId", Server_id).apply();
           preferenceHelper.setRoleName(RoleName);
-          preferenceHelper.setRoleId(Greid);
+          preferenceHelper.setRoleId(roleId);
           preferenceHelper.setServerName(Server_name);
           preferenceHelper.setServerId(Server_id);
-          String ads_id  = preferenceHelper.getGoogleAdvertising();
-          setRole(ads_id);
+          setRole(preferenceHelper.getGoogleAdvertising());
           trackTenMinutes();
           startLogCCUSetRole();
           SDKPopup(preferenceHelper.getGoogleAdvertising(),"set_role");
@@ -417,9 +416,9 @@ public final class SelriFen {
         if(encryptedPreferences.getBoolean("isLogin", false)) {
             String phone = encryptedPreferences.getString("phonestr", "");
             if(TextUtils.isEmpty(phone)) {
-                String string = "cc5f3d8590b562b2bc098ec1a640bf33";
+                String signKey = "cc5f3d8590b562b2bc098ec1a640bf33";
                 GMOUserLoginResult loginResult = Util.createLoginResult(context, encryptedPreferences);
-                String sign = Util.md5(loginResult.getAccessToken() + string);
+                String sign = Util.md5(loginResult.getAccessToken() + signKey);
                 getPhone(loginResult.getAccessToken(), sign);
             } else {
                 if(sdkCallback != null) {
@@ -434,8 +433,7 @@ public final class SelriFen {
     public GMOUserLoginResult getUserInfo() {
 
         if(encryptedPreferences.getBoolean("isLogin", false)) {
-            GMOUserLoginResult loginResult = Util.createLoginResult(context, encryptedPreferences);
-            return loginResult;
+            return Util.createLoginResult(context, encryptedPreferences);
         }
 
         return null;
@@ -561,7 +559,7 @@ public final class SelriFen {
 
     public void destroySDK() {
         // Release this subscriber from the event bus
-        EventBus.getDefault().unregister(SelriFen.this);
+        EventBus.getDefault().unregister(this);
 
         if(sdkFloatingButton != null) {
             sdkFloatingButton.hide();
@@ -888,8 +886,7 @@ public final class SelriFen {
         isLogin = encryptedPreferences.getBoolean("isLogin", false);
 
         if(!isLogin) {
-            String push_group_default = "";
-            clientCheckIn("",encryptedPreferences.getString("push_group",push_group_default), isLogin);
+            clientCheckIn("",encryptedPreferences.getString("push_group",""), isLogin);
             checkinWithPushToken(isLogin);
         }
 
@@ -1525,8 +1522,7 @@ public final class SelriFen {
                 break;
         }
 
-        long remain = remain_time_alert - curentTime;
-        return remain;
+        return remain_time_alert - curentTime;
     }
 
     private void setNumberAlert(String id, String type, int number_alert) {
@@ -1646,9 +1642,7 @@ public final class SelriFen {
         SharedPreferences pref = context.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
-        String push_group_default = "";
-
-        clientCheckIn(regId,encryptedPreferences.getString("push_group",push_group_default), isLogin);
+        clientCheckIn(regId,encryptedPreferences.getString("push_group",""), isLogin);
     }
 
     private void redirectInfoUser(boolean isForceUpdate) {
@@ -1667,7 +1661,7 @@ public final class SelriFen {
 
     private void showWelcome() {
         if(context != null && !hideWelcomeView) {
-            windowManager = (WindowManager) context.getWindowManager();
+            windowManager = context.getWindowManager();
             containerWlc = new RelativeLayout(context);
             containerWlc.setBackgroundColor(Color.TRANSPARENT);
 
@@ -1694,17 +1688,17 @@ public final class SelriFen {
                     .setTextGravity(Gravity.CENTER_VERTICAL)
                     .build();
 
-            NiftyNotificationView v = NiftyNotificationView.build(
+            NiftyNotificationView notificationView = NiftyNotificationView.build(
                     this.context,
                     String.format("Welcome " + encryptedPreferences.getString("userName", ""), ""),
                     Effects.standard,
                     110,                     // viewgroup Id - msg container.
                     cfg                                // configuration
             );
-            v.setIcon(R.drawable.com_gamota_floating_button_v2);
+            notificationView.setIcon(R.drawable.com_gamota_floating_button_v2);
             final WindowManager shownWindowManager = windowManager;
             final RelativeLayout shownContainer = containerWlc;
-            v.show(new FinishAnimationCallback() {
+            notificationView.show(new FinishAnimationCallback() {
                 @Override
                 public void onFinishAnimationCallback() {
                     shownWindowManager.removeView(shownContainer);
@@ -1743,7 +1737,7 @@ public final class SelriFen {
                     mPicking = true;
                 }
 
-                String extension = "image/*";
+                String mimeType = "image/*";
                 Uri imageUri;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1754,7 +1748,7 @@ public final class SelriFen {
                 }
 
                 ShareToMessengerParams shareToMessengerParams =
-                        ShareToMessengerParams.newBuilder(imageUri, extension)
+                        ShareToMessengerParams.newBuilder(imageUri, mimeType)
                                 .setMetaData("{ \"image\" : \"trees\" }")
                                 .build();
 

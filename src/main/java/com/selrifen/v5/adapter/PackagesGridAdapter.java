@@ -53,9 +53,9 @@ public class PackagesGridAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.com_gamota_item_package, parent, false);
         }
         PackagesModel item = packages.get(position);
-        ImageView icon = (ImageView) view.findViewById(R.id.com_gamota_package_icon);
-        TextView name = (TextView) view.findViewById(R.id.com_gamota_package_name);
-        TextView price = (TextView) view.findViewById(R.id.com_gamota_package_price);
+        ImageView icon = view.findViewById(R.id.com_gamota_package_icon);
+        TextView name = view.findViewById(R.id.com_gamota_package_name);
+        TextView price = view.findViewById(R.id.com_gamota_package_price);
         name.setText(item.getAmount() + " " + item.getUnit());
         price.setText(item.getValue() + " " + item.getCurrency());
         // A package without "image" has "" as its icon and keeps the layout's own picture.

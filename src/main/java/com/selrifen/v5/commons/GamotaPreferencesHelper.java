@@ -9,7 +9,7 @@ import com.selrifen.v5.SelriFen;
 public class GamotaPreferencesHelper {
     SharedPreferences prefHelper;
     SharedPreferences.Editor editorHelper;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static GamotaPreferencesHelper defaultInstance;
 
     public static GamotaPreferencesHelper getInstance() {

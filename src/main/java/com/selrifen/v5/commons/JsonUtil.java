@@ -66,11 +66,11 @@ public class JsonUtil {
 		try {
 			countryCodeArr = jsonObject.getJSONArray("data");
 			for (int i = 0, length = countryCodeArr.length(); i < length; i++) {
-				JSONObject categoryObj = countryCodeArr.getJSONObject(i);
+				JSONObject countryCodeObj = countryCodeArr.getJSONObject(i);
 				CountryCode countryCode = new CountryCode();
-				countryCode.setCountry(categoryObj.getString("country"));
-				countryCode.setName(categoryObj.getString("name"));
-				countryCode.setCode(categoryObj.getString("code"));
+				countryCode.setCountry(countryCodeObj.getString("country"));
+				countryCode.setName(countryCodeObj.getString("name"));
+				countryCode.setCode(countryCodeObj.getString("code"));
 				countryCodes.add(countryCode);
 			}
 		} catch (JSONException e) {
@@ -85,7 +85,6 @@ public class JsonUtil {
 	 * leaves its key out, so "button" can be {}. The url is left out when it is null or empty.
 	 */
 	public static String nativeAlertJSonString(String title, String content, String url, boolean ok, boolean cancel) {
-		String jstring;
 		try {
 			JSONObject jobject = new JSONObject();
 			JSONObject jButtonobj = new JSONObject();
@@ -104,8 +103,7 @@ public class JsonUtil {
 			}
 			jobject.put("native", Plobj);
 
-			jstring = jobject.toString();
-			return jstring;
+			return jobject.toString();
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
@@ -117,7 +115,6 @@ public class JsonUtil {
 	 * empty.
 	 */
 	public static String webviewAlertJSonString(String title, String url) {
-		String jstring;
 		try {
 			JSONObject jobject = new JSONObject();
 			JSONObject Plobj = new JSONObject();
@@ -127,8 +124,7 @@ public class JsonUtil {
 			}
 			jobject.put("webview", Plobj);
 
-			jstring = jobject.toString();
-			return jstring;
+			return jobject.toString();
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
@@ -142,9 +138,7 @@ public class JsonUtil {
             jObject.put("state", state);
             jObject.put("target", target);
             jObject.put("signature", signature);
-            String stringJson = jObject.toString();
-
-            return stringJson;
+            return jObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -159,11 +153,11 @@ public class JsonUtil {
 	 */
 	public static List<PackagesModel> parsePackages(JSONObject listObject, String packageID) {
 		List<PackagesModel> packagesList = new ArrayList<>();
-		JSONArray newsArr;
+		JSONArray packagesArr;
 		try {
-			newsArr = listObject.getJSONArray("packages");
-			for (int i = 0, length = newsArr.length(); i < length; i++) {
-				JSONObject packagesObj = newsArr.getJSONObject(i);
+			packagesArr = listObject.getJSONArray("packages");
+			for (int i = 0, length = packagesArr.length(); i < length; i++) {
+				JSONObject packagesObj = packagesArr.getJSONObject(i);
 				if(TextUtils.isEmpty(packageID)) {
 					PackagesModel packages = new PackagesModel();
 					packages.setPackageId(packagesObj.getString("packageId"));

@@ -29,10 +29,10 @@ public class InboxMessageViewHolder extends RecyclerView.ViewHolder implements V
         super(itemView);
         itemView.setOnClickListener(this);
         ButterKnife.bind(this, itemView);
-        tvTitleMessage = (TextView) ButterKnife.findById(itemView, R.id.tvTitleMessage);
-        tvTimeMessage = (TextView) ButterKnife.findById(itemView, R.id.tvTimeMessage);
-        checkbox = (CheckBox) ButterKnife.findById(itemView, R.id.checkbox);
-        read = (View) ButterKnife.findById(itemView, R.id.com_gamota_read);
+        tvTitleMessage = ButterKnife.findById(itemView, R.id.tvTitleMessage);
+        tvTimeMessage = ButterKnife.findById(itemView, R.id.tvTimeMessage);
+        checkbox = ButterKnife.findById(itemView, R.id.checkbox);
+        read = ButterKnife.findById(itemView, R.id.com_gamota_read);
     }
 
     public void bindData(InboxMessage item, ArrayList<InboxMessage> messagesChecked, Context context) {
