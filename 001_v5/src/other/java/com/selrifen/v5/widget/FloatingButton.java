@@ -380,8 +380,7 @@ public final class FloatingButton extends FrameLayout {
 
     private int getStatusBarHeight() {
         // Fixed 25 dp estimate of the status bar, for example 75 px at density 3.0.
-        int statusBarHeight = (int) Math.ceil(25 * mActivity.getResources().getDisplayMetrics().density);
-        return statusBarHeight;
+        return (int) Math.ceil(25 * mActivity.getResources().getDisplayMetrics().density);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.ui.BaseWebViewFragment;
 
 /**

@@ -18,7 +18,7 @@ import com.selrifen.v5.adapter.CountryCodeAdapter;
 import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.model.CountryCode;
 import com.selrifen.v5.network.CancelableCallback;
@@ -112,8 +112,8 @@ public class CountryCodeFragment extends BaseFragment implements View.OnClickLis
         countryCodes = new ArrayList<>();
         mAdapter = new CountryCodeAdapter(getContext(), countryCodes, this);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-        recyclerView.setLayoutManager(layoutParams);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -128,7 +128,7 @@ public class CountryCodeFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutParams) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
 

@@ -14,7 +14,7 @@ import android.widget.TabWidget;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.DummyTabContent;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseFragment;
 
