@@ -2,18 +2,19 @@ package com.selrifen.v5;
 
 import android.support.annotation.NonNull;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 /**
  * Callback for a Google Play services call. The Status result is checked but never acted on.
  */
-class SelriFen$6$1
+class GoogleSignOutResultCallback
   implements ResultCallback<Status>
 {
-  final SelriFen$6 outer;
+  final GoogleApiClient.ConnectionCallbacks outer;
 
-  SelriFen$6$1(SelriFen$6 outer) {
+  GoogleSignOutResultCallback(GoogleApiClient.ConnectionCallbacks outer) {
     this.outer = outer;
   }
 

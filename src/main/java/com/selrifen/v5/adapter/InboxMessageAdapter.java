@@ -94,7 +94,7 @@ public class InboxMessageAdapter extends RecyclerView.Adapter {
 
     // The layout resource id doubles as the view type
     @Override
-    public int getItemViewType(int item) {
+    public int getItemViewType(int position) {
         return R.layout.com_gamota_inbox_message_item;
     }
 

@@ -66,11 +66,11 @@ public class JsonUtil {
             JSONArray countryCodeArr = jsonObject.getJSONArray("data");
             final int length = countryCodeArr.length();
             for (int i = 0; i < length; i++) {
-                JSONObject categoryObj = countryCodeArr.getJSONObject(i);
+                JSONObject countryCodeObj = countryCodeArr.getJSONObject(i);
                 CountryCode countryCode = new CountryCode();
-                countryCode.setCountry(categoryObj.getString("country"));
-                countryCode.setName(categoryObj.getString("name"));
-                countryCode.setCode(categoryObj.getString("code"));
+                countryCode.setCountry(countryCodeObj.getString("country"));
+                countryCode.setName(countryCodeObj.getString("name"));
+                countryCode.setCode(countryCodeObj.getString("code"));
                 countryCodes.add(countryCode);
             }
         } catch (JSONException e) {
@@ -142,8 +142,7 @@ public class JsonUtil {
             jsonObject.put("target", target);
             jsonObject.put("signature", signature);
 
-            String res = jsonObject.toString();
-            return res;
+            return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -158,10 +157,10 @@ public class JsonUtil {
     public static List<PackagesModel> parsePackages(JSONObject jsonObject, String packageID) {
         List<PackagesModel> packagesList = new ArrayList<PackagesModel>();
         try {
-            JSONArray newsArr = jsonObject.getJSONArray("packages");
-            final int length = newsArr.length();
+            JSONArray packagesArr = jsonObject.getJSONArray("packages");
+            final int length = packagesArr.length();
             for (int i = 0; i < length; i++) {
-                JSONObject packagesObj = newsArr.getJSONObject(i);
+                JSONObject packagesObj = packagesArr.getJSONObject(i);
 
                 if (TextUtils.isEmpty(packageID)) {
                     PackagesModel packages = new PackagesModel();

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.selrifen.v5.R;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.model.InboxMessage;
 import com.selrifen.v5.widget.OnCheckedChangeListener;
 import com.selrifen.v5.widget.OnItemActionListener;

@@ -16,7 +16,7 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.adapter.InboxMessageAdapter;
 import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.JsonUtil;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.model.InboxData;
 import com.selrifen.v5.model.InboxMessage;
 import com.selrifen.v5.network.CancelableCallback;
@@ -178,8 +178,8 @@ public class InboxFragment extends BaseFragment {
     private void initRecyclerView() {
         // Fixed size lets RecyclerView skip re-measuring itself when item contents change.
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-        recyclerView.setLayoutManager(layoutParams);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -211,8 +211,8 @@ public class InboxFragment extends BaseFragment {
                             String data = jsonEncryptObject.getString("data");
                             if (!TextUtils.isEmpty(data)) {
                                 Log.e("devlog_inbox", data);
-                                Gson g = new Gson();
-                                InboxData inboxData = g.fromJson(data, InboxData.class);
+                                Gson gson = new Gson();
+                                InboxData inboxData = gson.fromJson(data, InboxData.class);
                                 if (inboxData != null) {
                                     if (inboxData.getTotal_inbox().size() > 0) {
                                         for (InboxMessage item : inboxData.getTotal_inbox()) {

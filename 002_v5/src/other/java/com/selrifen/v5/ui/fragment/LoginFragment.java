@@ -35,7 +35,7 @@ import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.libs.kayvannj.PermissionUtil;
@@ -121,8 +121,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
     private boolean isQuickLogin = false;
 
     public static LoginFragment newInstance() {
-        LoginFragment loginFragment = new LoginFragment();
-        return loginFragment;
+        return new LoginFragment();
     }
 
     @Override
@@ -432,8 +431,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                                 result.setAccessToken(token.getString("access_token"));
                                 result.setPackageName(mContext.getPackageName());
 
-                                String keyLogEvent = loginType;
-                                trackEventLogin(keyLogEvent, object.getString("user_id"));
+                                trackEventLogin(loginType, object.getString("user_id"));
                                 EventBus.getDefault().post(result, "LoginSuccess");
                                 getActivity().finish();
                             } else {
@@ -600,10 +598,10 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
             isQuickLogin = true;
             if (!TextUtils.isEmpty(preferenceHelper.getQuickLoginUsername()) && !TextUtils.isEmpty(preferenceHelper.getQuickLoginPassword())) {
                 String passwordQuick = preferenceHelper.getQuickLoginPassword();
-                // The stored quick-login password is Base64 (flag 0 is Base64.DEFAULT). It is
+                // The stored quick-login password is Base64. It is
                 // decoded and turned into a string with the platform default charset before a
                 // normal login.
-                byte[] decodeValue = Base64.decode(passwordQuick, 0);
+                byte[] decodeValue = Base64.decode(passwordQuick, Base64.DEFAULT);
                 login(preferenceHelper.getQuickLoginUsername(), new String(decodeValue));
             } else {
                 quickLogin();
@@ -643,8 +641,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                 return;
             }
             showDialog();
-            String googleToken = accessToken;
-            networkOperator.loginGoogle(googleToken, new CancelableCallback<ResponseBody>(TAG) {
+            networkOperator.loginGoogle(accessToken, new CancelableCallback<ResponseBody>(TAG) {
                 @Override
                 public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                     JsonUtil.getResponseHTTPStatus(response, mFirebaseAnalytics, "game/login_google");

@@ -15,7 +15,7 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
@@ -53,8 +53,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     public static RegisterFragment newInstance() {
-        RegisterFragment registerFragment = new RegisterFragment();
-        return registerFragment;
+        return new RegisterFragment();
     }
 
     @Override
@@ -107,8 +106,7 @@ public class RegisterFragment extends BaseFragment {
      * also differ.
      */
     private void doRegister(){
-        String REGEX = "\\s";
-        Pattern pattern = Pattern.compile(REGEX);
+        Pattern pattern = Pattern.compile("\\s");
         // The username must be 6 to 16 characters inclusive. The raw, untrimmed text is measured,
         // so spaces count toward the length.
         if(editUserName.getText().toString().length() < 6 || editUserName.getText().toString().length() > 16){
@@ -127,9 +125,8 @@ public class RegisterFragment extends BaseFragment {
                 // find() matches a single whitespace character anywhere, so "abc def1" is
                 // rejected.
                 Matcher matcher = pattern.matcher(editPassword.getText().toString());
-                boolean check = matcher.find();
 
-                if(check){
+                if(matcher.find()){
                     editPassword.setFocusableInTouchMode(true);
                     editPassword.requestFocus();
                     editPassword.setError(mContext.getString(R.string.password_contain_white_space));

@@ -17,7 +17,7 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.JsonUtil;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.materialdialogs.MaterialDialog;
 import com.selrifen.v5.libs.tooltip.Tooltip;
 import com.selrifen.v5.network.CancelableCallback;
