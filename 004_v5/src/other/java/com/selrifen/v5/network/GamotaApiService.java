@@ -117,14 +117,14 @@ public interface GamotaApiService {
 
 
     @GET("sdk/get-payment-config")
-    Call<ResponseBody> clientGetPaymentConfig(@Query("token") String url);
+    Call<ResponseBody> clientGetPaymentConfig(@Query("token") String token);
 
 
     /**
      * Get phone number.
      */
     @GET("read/getphone")
-    Call<ResponseBody> getPhonenumber(@Query("apikey") String urlService, @Query("signature") String game_id);
+    Call<ResponseBody> getPhonenumber(@Query("apikey") String apiKey, @Query("signature") String signature);
 
 
     @FormUrlEncoded

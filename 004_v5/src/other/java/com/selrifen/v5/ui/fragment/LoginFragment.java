@@ -31,7 +31,7 @@ import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.libs.kayvannj.PermissionUtil;
@@ -102,16 +102,16 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         mParent = inflater.inflate(R.layout.com_gamota_fragment_login, container, false);
         ButterKnife.bind(this, mParent);
         EventBus.getDefault().register(this);
-        editUserName = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_editLoginName);
-        editPassword = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_editPassword);
-        btnLogin = (Button) ButterKnife.findById(mParent, R.id.com_gamota_btnLogin);
-        btnLoginFacebook = (Button) ButterKnife.findById(mParent, R.id.com_gamota_btn_fb);
-        btnPhone = (Button) ButterKnife.findById(mParent, R.id.com_gamota_btn_phone);
-        btnPlayNow = (Button) ButterKnife.findById(mParent, R.id.com_gamota_btnPlay);
-        layoutAge18 = (LinearLayout) ButterKnife.findById(mParent, R.id.ln_com_gamota_logo_age18);
-        logoAge18 = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_logo_age18);
-        tvWarningMessage = (TextView) ButterKnife.findById(mParent, R.id.tvWarningMessage);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        editUserName = ButterKnife.findById(mParent, R.id.com_gamota_editLoginName);
+        editPassword = ButterKnife.findById(mParent, R.id.com_gamota_editPassword);
+        btnLogin = ButterKnife.findById(mParent, R.id.com_gamota_btnLogin);
+        btnLoginFacebook = ButterKnife.findById(mParent, R.id.com_gamota_btn_fb);
+        btnPhone = ButterKnife.findById(mParent, R.id.com_gamota_btn_phone);
+        btnPlayNow = ButterKnife.findById(mParent, R.id.com_gamota_btnPlay);
+        layoutAge18 = ButterKnife.findById(mParent, R.id.ln_com_gamota_logo_age18);
+        logoAge18 = ButterKnife.findById(mParent, R.id.com_gamota_logo_age18);
+        tvWarningMessage = ButterKnife.findById(mParent, R.id.tvWarningMessage);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
         initGoogleClient();
         setup18Warning();
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -317,8 +317,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                                 result.setEmail(object.getString("email"));
                                 result.setAccessToken(token.getString("access_token"));
                                 result.setPackageName(mContext.getPackageName());
-                                String keyLogEvent = loginType;
-                                trackEventLogin(keyLogEvent, object.getString("user_id"));
+                                trackEventLogin(loginType, object.getString("user_id"));
                                 EventBus.getDefault().post(result, "LoginSuccess");
                                 getActivity().finish();
                             } else {

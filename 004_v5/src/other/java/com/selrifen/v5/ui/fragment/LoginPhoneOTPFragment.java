@@ -19,7 +19,7 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;
@@ -99,8 +99,8 @@ public class LoginPhoneOTPFragment extends BaseFragment implements View.OnClickL
         tvSendOTP.setText("Mã OTP gửi đến số điện thoại " + phoneNumber);
         // Two color spans: a grey prompt followed by a blue link-style label. The whole TextView
         // is the click target.
-        String htmlFolower = "<font color=\"#8590A6\">Bạn chưa nhận được mã? </font> <font color=\"#0090D3\">Gửi lại</font>";
-        tvResendOTP.setText(Html.fromHtml(htmlFolower));
+        String htmlResendOTP = "<font color=\"#8590A6\">Bạn chưa nhận được mã? </font> <font color=\"#0090D3\">Gửi lại</font>";
+        tvResendOTP.setText(Html.fromHtml(htmlResendOTP));
         // Resend repeats the same check request as the first phone screen. Here error_code 0 only
         // confirms the send and does not navigate.
         tvResendOTP.setOnClickListener(new View.OnClickListener() {

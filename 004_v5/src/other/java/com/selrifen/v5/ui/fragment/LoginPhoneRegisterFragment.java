@@ -16,7 +16,7 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.model.GMOUserLoginResult;
 import com.selrifen.v5.network.CancelableCallback;
@@ -110,11 +110,11 @@ public class LoginPhoneRegisterFragment extends BaseFragment
 
     @Override
     public void onClick(View view) {
-        final int i = view.getId();
-        if(i == R.id.btnBack) {
+        final int id = view.getId();
+        if(id == R.id.btnBack) {
             // Back finishes the whole host activity, not just this fragment.
             getActivity().finish();
-        } else if (i == R.id.com_gamota_button_submit) {
+        } else if (id == R.id.com_gamota_button_submit) {
             doSubmitRegister();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.customtabshelper.CustomTabsHelperFragment;
 import com.selrifen.v5.ui.BaseFragment;
 

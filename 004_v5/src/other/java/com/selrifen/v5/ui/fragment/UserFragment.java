@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.DummyTabContent;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseFragment;
 
@@ -77,16 +77,16 @@ public class UserFragment extends BaseFragment implements TabHost.OnTabChangeLis
         //registry event:
         EventBus.getDefault().register(this);
 
-        btnTabUserInfo = (Button) ButterKnife.findById(mParent, R.id.btnTabUserInfo);
-        btnTabPayment = (Button)ButterKnife.findById(mParent, R.id.btnTabPayment);
-        btnTabNews = (Button)ButterKnife.findById(mParent, R.id.btnTabNews);
-        btnTabEvent = (Button)ButterKnife.findById(mParent, R.id.btnTabEvent);
-        btnTabGC = (Button)ButterKnife.findById(mParent, R.id.btnTabGC);
-        btnTabSupport = (Button)ButterKnife.findById(mParent, R.id.btnTabSupport);
-        btnLogout = (Button)ButterKnife.findById(mParent, R.id.btnLogout);
-        tabHost=(TabHost)ButterKnife.findById(mParent, R.id.tabhost);
+        btnTabUserInfo = ButterKnife.findById(mParent, R.id.btnTabUserInfo);
+        btnTabPayment = ButterKnife.findById(mParent, R.id.btnTabPayment);
+        btnTabNews = ButterKnife.findById(mParent, R.id.btnTabNews);
+        btnTabEvent = ButterKnife.findById(mParent, R.id.btnTabEvent);
+        btnTabGC = ButterKnife.findById(mParent, R.id.btnTabGC);
+        btnTabSupport = ButterKnife.findById(mParent, R.id.btnTabSupport);
+        btnLogout = ButterKnife.findById(mParent, R.id.btnLogout);
+        tabHost=ButterKnife.findById(mParent, R.id.tabhost);
 
-        frTabVertical = (FrameLayout)ButterKnife.findById(mParent, R.id.frTabVertical);
+        frTabVertical = ButterKnife.findById(mParent, R.id.frTabVertical);
 
         initTabHost();
         checkShowTab();
@@ -192,10 +192,10 @@ public class UserFragment extends BaseFragment implements TabHost.OnTabChangeLis
 
 
 
-    private void setupSizeTab(int i){
+    private void setupSizeTab(int width){
         // The width is in pixels with weight 0, so the strip keeps exactly this size. Callers use
         // 160dp with text labels and 60dp without.
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(i, LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT, 0);
         frTabVertical.setLayoutParams(params);
         frTabVertical.requestLayout();
     }
@@ -335,7 +335,7 @@ public class UserFragment extends BaseFragment implements TabHost.OnTabChangeLis
         ft.commit();
     }
 
-    private void attachFragment(FragmentTransaction ft, Fragment currentFragm, Fragment object, String tabId, String fragmName){
+    private void attachFragment(FragmentTransaction ft, Fragment currentFragm, Fragment newFragment, String tabId, String fragmName){
         // Every existing child is detached first, so after the commit at most one fragment is
         // attached. The selected one is re-attached within the same transaction.
         if (currentFragm != null) {
@@ -345,7 +345,7 @@ public class UserFragment extends BaseFragment implements TabHost.OnTabChangeLis
         // Tab names are compared ignoring case.
         if (tabId.equalsIgnoreCase(fragmName)) {
             if (currentFragm == null) {
-                ft.add(R.id.realtabcontent, object, fragmName);
+                ft.add(R.id.realtabcontent, newFragment, fragmName);
             } else {
                 ft.attach(currentFragm);
             }

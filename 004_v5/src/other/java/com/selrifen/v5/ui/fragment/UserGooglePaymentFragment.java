@@ -36,8 +36,8 @@ import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.database.LogReceipt;
 import com.selrifen.v5.database.LogReceiptHelper;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import butterknife.ButterKnife;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.libs.picasso.Picasso;
 import com.selrifen.v5.model.GMOPaymentResult;
 import com.selrifen.v5.model.PackagesModel;
@@ -120,9 +120,9 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
         Bundle bd = new Bundle();
         bd.putString("packageID", packageID);
 
-        UserGooglePaymentFragment NewInstance = new UserGooglePaymentFragment();
-        NewInstance.setArguments(bd);
-        return NewInstance;
+        UserGooglePaymentFragment fragment = new UserGooglePaymentFragment();
+        fragment.setArguments(bd);
+        return fragment;
     }
 
     @Override
@@ -509,10 +509,10 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
     }
 
     private void HMSRequestConfirmPayment(final String receipt, String signature,
-                                          String status, String target) {
+                                          String state, String target) {
 
         showDialog();
-        networkOperator.HMSConfirmPayment(receipt, signature, status, target, new CancelableCallback<ResponseBody>() {
+        networkOperator.HMSConfirmPayment(receipt, signature, state, target, new CancelableCallback<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -527,7 +527,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
                         // is finished. This happens even if the receipt JSON fails to parse, in
                         // which case no SDK callback is made.
                         if (errorCode == 0) {
-                            String error = jsonObject.getString("message");
+                            String message = jsonObject.getString("message");
                             try {
                                 JSONObject jsObject = new JSONObject(receipt);
                                 final GMOPaymentResult gamotaPaymentResult = new GMOPaymentResult();
@@ -550,7 +550,7 @@ public class UserGooglePaymentFragment extends BaseFragment implements View.OnCl
                             } catch (JSONException e){
                                 e.printStackTrace();
                             }
-                            showErrorWithMessage(error);
+                            showErrorWithMessage(message);
                             getActivity().finish();
                         } else {
                             String error = jsonObject.getString("message");
