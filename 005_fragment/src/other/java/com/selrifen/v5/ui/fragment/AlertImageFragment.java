@@ -18,7 +18,7 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.picasso.Callback;
 import com.selrifen.v5.libs.picasso.Picasso;
@@ -86,11 +86,11 @@ public class AlertImageFragment extends BaseWebViewFragment implements View.OnCl
         mParent = inflater.inflate(R.layout.com_gamota_fragment_alert_image, container, false);
         ButterKnife.bind(this, mParent);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        banner = (ImageView) ButterKnife.findById(mParent, R.id.banner);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        banner = ButterKnife.findById(mParent, R.id.banner);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
         btnClose.setOnClickListener(this);
-        progressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.progressBar);
-        checkBoxShowToday = (CheckBox) ButterKnife.findById(mParent,R.id.com_gamota_checkbox_show_today);
+        progressBar = ButterKnife.findById(mParent, R.id.progressBar);
+        checkBoxShowToday = ButterKnife.findById(mParent,R.id.com_gamota_checkbox_show_today);
         // The spinner stays up until the image loads. It is hidden only in onSuccess, and a failed
         // load finishes the activity instead.
         progressBar.setVisibility(View.VISIBLE);
@@ -210,8 +210,8 @@ public class AlertImageFragment extends BaseWebViewFragment implements View.OnCl
     private void setCheckBoxShowToday(){
         checkBoxShowToday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     preferenceHelper.setIsNotShowToday(alertID,true);
                     preferenceHelper.setTimeNotShowToday(alertID,Util.getTimeStamp());
                     getActivity().finish();

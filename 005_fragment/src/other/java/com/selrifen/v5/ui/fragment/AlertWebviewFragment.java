@@ -7,17 +7,14 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 
 import com.selrifen.v5.GMOFBEventTracking;
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.ui.BaseWebViewFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -70,12 +67,12 @@ public class AlertWebviewFragment extends BaseWebViewFragment implements View.On
         mParent = inflater.inflate(R.layout.com_gamota_fragment_alert_webview, container, false);
         ButterKnife.bind(this, mParent);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        mWebView = (WebView) ButterKnife.findById(mParent, R.id.webView);
-        mProgressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.progressBar);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
-        btnBack = (Button) ButterKnife.findById(mParent, R.id.btnBack);
+        mWebView = ButterKnife.findById(mParent, R.id.webView);
+        mProgressBar = ButterKnife.findById(mParent, R.id.progressBar);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        btnBack = ButterKnife.findById(mParent, R.id.btnBack);
         btnClose.setOnClickListener(this);
-        checkBoxShowToday = (CheckBox) ButterKnife.findById(mParent,R.id.com_gamota_checkbox_show_today);
+        checkBoxShowToday = ButterKnife.findById(mParent,R.id.com_gamota_checkbox_show_today);
         // With null or empty data no page is loaded and the checkbox keeps its layout visibility.
         final String data = jsonStringData;
         if (!TextUtils.isEmpty(data)) {
@@ -131,8 +128,8 @@ public class AlertWebviewFragment extends BaseWebViewFragment implements View.On
     private void setCheckBoxShowToday(){
         checkBoxShowToday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     preferenceHelper.setIsNotShowToday(alertID,true);
                     preferenceHelper.setTimeNotShowToday(alertID,Util.getTimeStamp());
                     getActivity().finish();

@@ -18,7 +18,7 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.DummyTabContent;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseFragment;
 
@@ -76,13 +76,13 @@ public final class EntryFragment extends BaseFragment implements TabHost.OnTabCh
         mParent = inflater.inflate(R.layout.com_gamota_fragment_entry, container, false);
 
         ButterKnife.bind(this, mParent);
-        btnTabLogin = (Button) ButterKnife.findById(mParent, R.id.btnTabUserInfo);
-        btnTabRegister = (Button) ButterKnife.findById(mParent, R.id.btnTabPayment);
-        btnTabForgotPassword = (Button) ButterKnife.findById(mParent, R.id.btnTabForgotPassword);
-        btnTabSupport = (Button) ButterKnife.findById(mParent, R.id.btnTabSupport);
-        btnTabLanguage = (Button) ButterKnife.findById(mParent, R.id.btnTabLanguage);
-        tabHost = (TabHost) ButterKnife.findById(mParent, R.id.tabhost);
-        tvTermOfSevice = (Button) ButterKnife.findById(mParent, R.id.tvTermOfSevice);
+        btnTabLogin = ButterKnife.findById(mParent, R.id.btnTabUserInfo);
+        btnTabRegister = ButterKnife.findById(mParent, R.id.btnTabPayment);
+        btnTabForgotPassword = ButterKnife.findById(mParent, R.id.btnTabForgotPassword);
+        btnTabSupport = ButterKnife.findById(mParent, R.id.btnTabSupport);
+        btnTabLanguage = ButterKnife.findById(mParent, R.id.btnTabLanguage);
+        tabHost = ButterKnife.findById(mParent, R.id.tabhost);
+        tvTermOfSevice = ButterKnife.findById(mParent, R.id.tvTermOfSevice);
 
         String term = mContext.getString(R.string.com_gamota_term);
         SpannableString content = new SpannableString(term);
