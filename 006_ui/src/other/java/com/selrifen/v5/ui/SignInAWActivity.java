@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.annotations.Nullable;
+import android.support.annotation.Nullable;
 
 import java.util.List;
 
@@ -71,14 +71,14 @@ public final class SignInAWActivity extends AppCompatActivity {
                 String token =  separated[3];
                 String status = separated[4];
                 String phone = token;
-                final Intent value = new Intent();
-                value.setAction("com.gamota.login.aw");
-                value.setPackage(getPackageName());
-                value.putExtra("token", token);
-                value.putExtra("status", status);
-                value.putExtra("phone", phone);
+                final Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("com.gamota.login.aw");
+                broadcastIntent.setPackage(getPackageName());
+                broadcastIntent.putExtra("token", token);
+                broadcastIntent.putExtra("status", status);
+                broadcastIntent.putExtra("phone", phone);
 
-                sendBroadcast(value);
+                sendBroadcast(broadcastIntent);
                 finish();
             }
         } else {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selrifen.v5.R;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.ui.BaseWebViewFragment;
 
 public class AboutEventFragment extends BaseWebViewFragment {

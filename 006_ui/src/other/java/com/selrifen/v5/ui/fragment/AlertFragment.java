@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.ui.BaseFragment;
 
 import org.json.JSONException;
@@ -75,13 +75,13 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_alert, container, false);
         ButterKnife.bind(this, mParent);
-        tvAlertNativeContent = (TextView) ButterKnife.findById(mParent, R.id.tvAlertNativeContent);
-        alertTitle = (TextView) ButterKnife.findById(mParent, R.id.alertTitle);
-        dialogButtonOK = (Button) ButterKnife.findById(mParent, R.id.dialogButtonOK);
-        dialogButtonCancel = (Button) ButterKnife.findById(mParent, R.id.dialogButtonCancel);
-        dialogButton = (LinearLayout) ButterKnife.findById(mParent, R.id.dialogButton);
-        scrollView = (ScrollView) ButterKnife.findById(mParent, R.id.scrollView);
-        checkBoxShowToday = (CheckBox)ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
+        tvAlertNativeContent = ButterKnife.findById(mParent, R.id.tvAlertNativeContent);
+        alertTitle = ButterKnife.findById(mParent, R.id.alertTitle);
+        dialogButtonOK = ButterKnife.findById(mParent, R.id.dialogButtonOK);
+        dialogButtonCancel = ButterKnife.findById(mParent, R.id.dialogButtonCancel);
+        dialogButton = ButterKnife.findById(mParent, R.id.dialogButton);
+        scrollView = ButterKnife.findById(mParent, R.id.scrollView);
+        checkBoxShowToday = ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
 
         // A null or empty string leaves the layout as inflated, with no listeners attached.
         if (!TextUtils.isEmpty(jsonStringData)) {
@@ -179,8 +179,8 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
                                 // the JSON had no "alertID".
                                 checkBoxShowToday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
-                                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                        if(b) {
+                                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                        if(isChecked) {
                                             preferenceHelper.setIsNotShowToday(alertID, true);
                                             getActivity().finish();
                                         }

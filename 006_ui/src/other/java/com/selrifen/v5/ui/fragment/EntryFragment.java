@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.selrifen.v5.SelriFen;
 import com.selrifen.v5.R;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseFragment;
 
@@ -70,12 +70,12 @@ public final class EntryFragment extends BaseFragment  {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_entry, container, false);
         ButterKnife.bind(this, mParent);
-        viewPager = (ViewPager)ButterKnife.findById(mParent, R.id.com_gamota_pager);
-        tabLayout = (TabLayout)ButterKnife.findById(mParent, R.id.com_gamota_tabs);
-        btnClose = (ImageButton)ButterKnife.findById(mParent, R.id.com_gamota_btn_close);
-        btnSupport = (ImageButton)ButterKnife.findById(mParent, R.id.com_gamota_btn_help);
-        ivLogo = (ImageView)ButterKnife.findById(mParent, R.id.com_gamota_logo);
-        tvBuild = (TextView)ButterKnife.findById(mParent, R.id.com_gamota_tv_build);
+        viewPager = ButterKnife.findById(mParent, R.id.com_gamota_pager);
+        tabLayout = ButterKnife.findById(mParent, R.id.com_gamota_tabs);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btn_close);
+        btnSupport = ButterKnife.findById(mParent, R.id.com_gamota_btn_help);
+        ivLogo = ButterKnife.findById(mParent, R.id.com_gamota_logo);
+        tvBuild = ButterKnife.findById(mParent, R.id.com_gamota_tv_build);
         int orientation = getResources().getConfiguration().orientation;
 
         // The logo shows only in landscape. This is checked once, when the view is inflated.

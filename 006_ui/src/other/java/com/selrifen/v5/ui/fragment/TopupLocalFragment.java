@@ -7,14 +7,11 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.ProgressBar;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.JsonUtil;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseWebViewFragment;
@@ -78,9 +75,9 @@ public class TopupLocalFragment extends BaseWebViewFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_topup_local, container, false);
         ButterKnife.bind(this, mParent);
-        mWebView = (WebView) ButterKnife.findById(mParent, R.id.com_gamota_webview);
-        btnBack = (Button)ButterKnife.findById(mParent, R.id.com_gamota_btn_back);
-        mProgressBar = (ProgressBar)ButterKnife.findById(mParent, R.id.com_gamota_progressbar);
+        mWebView = ButterKnife.findById(mParent, R.id.com_gamota_webview);
+        btnBack = ButterKnife.findById(mParent, R.id.com_gamota_btn_back);
+        mProgressBar = ButterKnife.findById(mParent, R.id.com_gamota_progressbar);
 
         // The request is sent again each time the view is created.
         networkOperator = NetworkOperator.getInstance().init(mContext);
