@@ -94,14 +94,14 @@ public class JsonUtil {
 			if (cancel) {
 				jButtonobj.put("cancel", 1); // 1 the cancel button is displayed. Otherwise, it is not displayed.
 			}
-			JSONObject Plobj = new JSONObject();
-			Plobj.put("title", title);
-			Plobj.put("content", content);
-			Plobj.put("button", jButtonobj);
+			JSONObject alertObj = new JSONObject();
+			alertObj.put("title", title);
+			alertObj.put("content", content);
+			alertObj.put("button", jButtonobj);
 			if (!TextUtils.isEmpty(url) && url != null) {
-				Plobj.put("url", url);
+				alertObj.put("url", url);
 			}
-			jobject.put("native", Plobj);
+			jobject.put("native", alertObj);
 
 			return jobject.toString();
 		} catch (JSONException ex) {
@@ -117,12 +117,12 @@ public class JsonUtil {
 	public static String webviewAlertJSonString(String title, String url) {
 		try {
 			JSONObject jobject = new JSONObject();
-			JSONObject Plobj = new JSONObject();
-			Plobj.put("title", title);
+			JSONObject alertObj = new JSONObject();
+			alertObj.put("title", title);
 			if (!TextUtils.isEmpty(url) && url != null) {
-				Plobj.put("url", url);
+				alertObj.put("url", url);
 			}
-			jobject.put("webview", Plobj);
+			jobject.put("webview", alertObj);
 
 			return jobject.toString();
 		} catch (JSONException ex) {

@@ -364,11 +364,11 @@ public final class Floating18Plus extends FrameLayout {
                         // px, status bar 75 px gives a maximum y of 1920 - 225 = 1695.
                         int y_cord_Destination = y_init_margin + y_diff;
 
-                        int BarHeight = getStatusBarHeight();
+                        int statusBarHeight = getStatusBarHeight();
                         if (y_cord_Destination < 0) {
                             y_cord_Destination = 0;
-                        } else if (y_cord_Destination + (floatingButton.getHeight() + BarHeight) > szWindow.y) {
-                            y_cord_Destination = szWindow.y - (floatingButton.getHeight() + BarHeight);
+                        } else if (y_cord_Destination + (floatingButton.getHeight() + statusBarHeight) > szWindow.y) {
+                            y_cord_Destination = szWindow.y - (floatingButton.getHeight() + statusBarHeight);
                         }
 
                         layoutParams.y = y_cord_Destination;

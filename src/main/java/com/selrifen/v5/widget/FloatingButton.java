@@ -588,13 +588,13 @@ public final class FloatingButton extends FrameLayout {
 
                         y_cord_Destination = y_init_margin + y_diff;
 
-                        int BarHeight = getStatusBarHeight();
+                        int statusBarHeight = getStatusBarHeight();
                         // The final y is clamped between 0 and the screen height minus the button
                         // and status bar heights. For example, 1920 - (150 + 75) = 1695.
                         if (y_cord_Destination < 0) {
                             y_cord_Destination = 0;
-                        } else if (y_cord_Destination + (floatingButton.getHeight() + BarHeight) > szWindow.y) {
-                            y_cord_Destination = szWindow.y - (floatingButton.getHeight() + BarHeight);
+                        } else if (y_cord_Destination + (floatingButton.getHeight() + statusBarHeight) > szWindow.y) {
+                            y_cord_Destination = szWindow.y - (floatingButton.getHeight() + statusBarHeight);
                         }
 
                         layoutParams.y = y_cord_Destination;
