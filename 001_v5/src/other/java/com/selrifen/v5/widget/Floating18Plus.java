@@ -332,13 +332,13 @@ public final class Floating18Plus extends FrameLayout {
                         //Di chuyen
                         int y_cord_Destination = y_init_margin + y_diff;
 
-                        int BarHeight = getStatusBarHeight();
+                        int statusBarHeight = getStatusBarHeight();
                         if (y_cord_Destination < 0) {
                             y_cord_Destination = 0;
                         } else if (y_cord_Destination + (floatingButton.getHeight()
-                                + BarHeight) > szWindow.y) {
+                                + statusBarHeight) > szWindow.y) {
                             y_cord_Destination = szWindow.y - (floatingButton.getHeight()
-                                    + BarHeight);
+                                    + statusBarHeight);
                         }
                         layoutParams.y = y_cord_Destination;
                         inBounded = false;

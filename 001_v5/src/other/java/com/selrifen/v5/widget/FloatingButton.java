@@ -289,13 +289,13 @@ public final class FloatingButton extends FrameLayout {
 
                         // Keeps the button plus an estimated status bar inside the display. For
                         // example, height 1920, button 150 and bar 75 cap y at 1695.
-                        int BarHeight = getStatusBarHeight();
+                        int statusBarHeight = getStatusBarHeight();
                         if (y_cord_Destination < 0) {
                             y_cord_Destination = 0;
                         } else if (y_cord_Destination + (floatingButton.getHeight()
-                                + BarHeight) > szWindow.y) {
+                                + statusBarHeight) > szWindow.y) {
                             y_cord_Destination = szWindow.y - (floatingButton.getHeight()
-                                    + BarHeight);
+                                    + statusBarHeight);
                         }
                         layoutParams.y = y_cord_Destination;
                         inBounded = false;
